@@ -1,0 +1,279 @@
+package br.com.seldetra.signersdk.carimbo;
+
+import br.com.seldetra.signer.cms.BRySignerSDK.b;
+import br.com.seldetra.signersdk.cert.Certificado;
+import br.com.seldetra.signersdk.excecoes.ExcecaoCarimboInvalido;
+import br.com.seldetra.signersdk.util.SignerUtil;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.Security;
+import java.security.cert.CertStore;
+import java.security.cert.CertStoreException;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateEncodingException;
+import java.security.cert.CertificateExpiredException;
+import java.security.cert.CertificateNotYetValidException;
+import java.security.cert.X509Certificate;
+import java.util.Collection;
+import java.util.Date;
+import java.util.Iterator;
+
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.SignerInformationStore;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
+/**
+ * Wraps a time-stamp token held in a CMS attribute. Decoding happens in the constructor. The
+ * signature check yields a status code that is stored rather than thrown.
+ */
+public class Carimbo
+{
+	private b tstInfo;
+	private InputStream datacms;
+	private int status;
+	private byte[] hashCertificado;
+	private boolean possuiOIDTimeStamp;
+	private Certificado certificado;
+	private Date dataCarimbo;
+
+	public Carimbo(Attribute attr) throws ExcecaoCarimboInvalido
+	{
+		// The BC provider is registered only when absent, so repeated construction adds no
+		// duplicates.
+		if(Security.getProvider("BC") == null)
+		{
+			Security.addProvider(new BouncyCastleProvider());
+		}
+		try
+		{
+			// Only the first attribute value is read. A cast or index failure here is reported as
+			// ExcecaoCarimboInvalido.
+			DERSet a = (DERSet) attr.getAttrValues();
+			DERSequence ss = (DERSequence) a.getObjectAt(0);
+			
+			ASN1InputStream buff = new ASN1InputStream(ss.getEncoded());
+			CMSSignedData signedCarimbo = new CMSSignedData(buff);
+			// Validation runs before TSTInfo is extracted. A failed check leaves only a negative
+			// status and does not stop decoding.
+			this.status = this.validar(signedCarimbo);
+			
+			// Obtém o TSTInfo a partir do segundo elemento da sequência (objeto com tag)
+			DERTaggedObject taggedObjComp = (DERTaggedObject) ss.getObjectAt(1);
+			DERSequence ssTag = (DERSequence) taggedObjComp.getObject();
+			// Index 2 of the tagged sequence is handed to b. Any other layout fails and ends up in
+			// the catch below.
+			DERSequence ssTmbInfo = (DERSequence) ssTag.getObjectAt(2);
+			tstInfo = new b(ssTmbInfo);
+			
+			/*
+			 * Pega a data do carimbo do tempo
+			 */
+			this.dataCarimbo = this.tstInfo.a_9;
+		}
+		catch (Exception e)
+		{
+			// Every failure becomes ExcecaoCarimboInvalido carrying only the message; the original
+			// cause is dropped.
+			throw new ExcecaoCarimboInvalido("Erro durante a decodificacao: " + e.getMessage());
+		}
+	}
+
+	/**
+	 * 
+	 * @return Um objeto java.util.Date contendo a data de emissão do carimbo do tempo
+	 */
+	public Date getDataCarimbo()
+	{
+		return dataCarimbo;
+	}
+
+	/**
+	 * Retorna o hash da assinatura correspondente ao carimbo
+	 * 
+	 * a hash da assinatura está codificado em hexadecimal
+	 */
+	public String getHashDaAssinatura()
+	{
+		if(this.tstInfo != null)
+		{
+			String result = new String(SignerUtil.toHexString(this.tstInfo.a_4));
+			return result;
+		}
+		return null;
+	}
+
+	public b getTSTInfo()
+	{
+		return this.tstInfo;
+	}
+
+	public int getStatus()
+	{
+		return this.status;
+	}
+
+	public byte[] getHashCertificado()
+	{
+		return hashCertificado;
+	}
+	
+	public Certificado getCertificado()
+	{
+		return this.certificado;
+	}
+
+	public byte[] getBytes() throws IOException
+	{
+		byte[] buff = null;
+		buff = new byte[this.datacms.available()];
+		this.datacms.read(buff);
+		return buff;
+	}
+
+	public boolean possuiOIDTimeStamp()
+	{
+		return possuiOIDTimeStamp;
+	}
+
+	/**
+	 * Returns 1, a negative code, or -916. -916 comes back only when there are no signers at all.
+	 * A signer with an empty certificate collection fails at toArray()[0], and that exception
+	 * escapes to the constructor.
+	 */
+	private int validar(CMSSignedData signedCarimbo)
+	{
+		// Valor retornado quando nenhum assinante possui certificado
+		int resultado = -916;
+		Certificate cert = null;
+		try
+		{
+			CertStore certStoreCarimbo = signedCarimbo.getCertificatesAndCRLs("Collection", "SUN");
+			SignerInformationStore signersCarimbo = signedCarimbo.getSignerInfos();
+
+			// Returns on the first certificate of the first signer, so later signers and
+			// certificates are never examined.
+			for (Iterator it = signersCarimbo.getSigners().iterator(); it.hasNext();)
+			{
+				SignerInformation signer = (SignerInformation) it.next();
+				Collection certCollection = certStoreCarimbo.getCertificates(signer.getSID());
+
+				// Set before verification, so it holds the signer certificate even when the
+				// signature does not verify.
+				this.certificado = new Certificado((Certificate)certCollection.toArray()[0]);
+				
+				Iterator certIt = certCollection.iterator();
+				while (certIt.hasNext())
+				{
+					cert = (Certificate) certIt.next();
+					X509Certificate c = (X509Certificate) cert;
+					this.possuiOIDTimeStamp = possuiExtensaoTimeStamp(c);
+					try
+					{
+						// Digests the encoded certificate with the algorithm named by the
+						// signature OID (sha1WithRSA or md5WithRSA). For any other algorithm
+						// hashCertificado stays null.
+						if(c.getSigAlgOID().equalsIgnoreCase("1.2.840.113549.1.1.5"))
+						{
+							this.hashCertificado = calcularHash("SHA1", cert.getEncoded());
+						}
+						else if(c.getSigAlgOID().equalsIgnoreCase("1.2.840.113549.1.1.4"))
+						{
+							this.hashCertificado = calcularHash("MD5", cert.getEncoded());
+						}
+					}
+					catch (CertificateEncodingException e)
+					{
+						return -936;
+					}
+
+					// Expired and not-yet-valid certificates surface from this call as exceptions
+					// and are mapped to -903 and -902 below.
+					if(signer.verify(c, new BouncyCastleProvider()))
+					{
+						return 1;
+					}
+					else
+					{
+						return -50108;
+					}
+				}
+			}
+		}
+		catch(NoSuchAlgorithmException e)
+		{
+			resultado = -30107;
+		}
+		catch(NoSuchProviderException np)
+		{
+			resultado = -30107;
+		}
+		catch(CMSException e)
+		{
+			resultado = -50108;
+		}
+		catch(CertStoreException e)
+		{
+			resultado = -40135;
+		}
+		catch(CertificateNotYetValidException nye)
+		{
+			resultado = -902;
+		}
+		catch(CertificateExpiredException ex)
+		{
+			resultado = -903;
+		}
+		return resultado;
+	}
+	
+    /**
+     * Calcula o valor do hash do conteudo informado
+     * 
+     * @param algoritmoHash - algoritmo de hash a ser utilizado
+     * @param conteudo - conteudo de input
+     * @return o hash do conteudo
+     */
+    private static byte[] calcularHash(String algoritmoHash, byte[] conteudo)
+    {
+    	// Returns null on any failure, including an unknown algorithm name.
+    	byte[] resultado = null;
+        try
+        {
+        	StringBuffer sb = new StringBuffer();
+        	sb.append(" " + algoritmoHash + " : ");
+        	
+            MessageDigest md = MessageDigest.getInstance(algoritmoHash);
+
+            md.update(conteudo);
+
+            resultado = md.digest();
+        }
+        catch (Exception e){}
+        return resultado;
+    }
+	
+	/**
+	 * True only when the certificate has an extension stored under this OID. The extension value
+	 * is not parsed.
+	 */
+	private static boolean possuiExtensaoTimeStamp(X509Certificate c)
+    {
+    	boolean possuiOIDTimeStamp = false;
+    	if(c.getExtensionValue("1.3.6.1.5.5.7.3.8") != null)
+    	{
+    		possuiOIDTimeStamp = true;
+    	}
+    	return possuiOIDTimeStamp;
+    }
+}

@@ -5,6 +5,7 @@ import br.com.seldetra.signersdk.cert.Certificado;
 import br.com.seldetra.signersdk.excecoes.ExcecaoCarimboInvalido;
 import br.com.seldetra.signersdk.util.SignerUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
@@ -37,7 +38,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
  * Wraps a time-stamp token held in a CMS attribute. Decoding happens in the constructor. The
  * signature check yields a status code that is stored rather than thrown.
  */
-public class Carimbo
+public class Carimbo implements Comparable<Carimbo>
 {
 	private b tstInfo;
 	private InputStream datacms;
@@ -61,6 +62,7 @@ public class Carimbo
 			// ExcecaoCarimboInvalido.
 			DERSet a = (DERSet) attr.getAttrValues();
 			DERSequence ss = (DERSequence) a.getObjectAt(0);
+			this.datacms = new ByteArrayInputStream(ss.getEncoded());
 			
 			ASN1InputStream buff = new ASN1InputStream(ss.getEncoded());
 			CMSSignedData signedCarimbo = new CMSSignedData(buff);
@@ -139,6 +141,14 @@ public class Carimbo
 		buff = new byte[this.datacms.available()];
 		this.datacms.read(buff);
 		return buff;
+	}
+
+	/**
+	 * Ordena os carimbos pela data de emissão, do mais antigo ao mais recente.
+	 */
+	public int compareTo(Carimbo outro)
+	{
+		return this.getDataCarimbo().compareTo(outro.getDataCarimbo());
 	}
 
 	public boolean possuiOIDTimeStamp()

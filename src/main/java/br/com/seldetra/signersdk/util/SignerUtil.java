@@ -1,14 +1,14 @@
 package br.com.seldetra.signersdk.util;
 
+import br.com.seldetra.signersdk.carimbo.Carimbo;
 import br.com.seldetra.signersdk.excecoes.ExcecaoAlgoritmosHashDiferentes;
 import br.com.seldetra.signersdk.excecoes.ExcecaoArquivoVazio;
 import br.com.seldetra.signersdk.excecoes.ExcecaoAssinaturaInvalida;
+import br.com.seldetra.signersdk.excecoes.ExcecaoCarimboInvalido;
 import br.com.seldetra.signersdk.excecoes.ExcecaoContentTypeDiferentes;
 import br.com.seldetra.signersdk.excecoes.ExcecaoConteudoAssinatura;
 import br.com.seldetra.signersdk.excecoes.ExcecaoDestinoInvalido;
 import br.com.seldetra.signersdk.excecoes.ExcecaoHashsDiferentes;
-import br.com.seldetra.x509.carimbo.Carimbo;
-import br.com.seldetra.x509.carimbo.excecoes.ExcecaoCarimboInvalido;
 import br.com.seldetra.x509.certificado.EmissorSerial;
 import br.com.seldetra.x509.certificado.X509Certificado;
 import br.com.seldetra.x509.certificado.X509DistinguishedName;
@@ -772,7 +772,7 @@ public class SignerUtil {
 
 		ASN1EncodableVector vector = table.getAll(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken);
 		for (int i = 0; i < vector.size(); i++) {
-			carimboList.add(Carimbo.getInstance((Attribute) vector.get(i)));
+			carimboList.add(new Carimbo((Attribute) vector.get(i)));
 		}
 		Collections.sort(carimboList);
 		return carimboList;

@@ -1,0 +1,12 @@
+package br.com.seldetra.signer.cms.BRySignerSDK;
+
+/**
+ * Tipo do conteúdo assinado: o próprio conteúdo, o conteúdo representado pelo seu hash (detached) ou o hash como
+ * digestedData.
+ */
+public enum e
+{
+	CONTEUDO,
+	CONTEUDO_POR_HASH,
+	HASH
+}

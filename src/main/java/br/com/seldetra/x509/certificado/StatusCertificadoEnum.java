@@ -1,0 +1,29 @@
+package br.com.seldetra.x509.certificado;
+
+/**
+ * Situação de um certificado dentro de uma cadeia de certificação verificada.
+ */
+public enum StatusCertificadoEnum
+{
+	VALIDO,
+	CADEIA_CERTIFICACAO_INCOMPLETA,
+	CADEIA_CERTIFICACAO_INVALIDA,
+	CERTIFICADO_AINDA_NAO_VALIDO,
+	CERTIFICADO_ASSINATURA_INVALIDA,
+	CERTIFICADO_DESANINHADO,
+	CERTIFICADO_EXPIRADO,
+	CERTIFICADO_INVALIDO,
+	CERTIFICADO_NAO_CONFIAVEL,
+	CERTIFICADO_PROPOSITO_INVALIDO,
+	CERTIFICADO_REVOGADO,
+	ESTADO_REVOGACAO_INDEFINIDO,
+	CERTIFICADO_SEM_CAMPO_ICP_BRASIL;
+
+	/**
+	 * @return true somente para VALIDO
+	 */
+	public boolean isValido()
+	{
+		return this == VALIDO;
+	}
+}

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.security.auth.x500.X500Principal;
@@ -77,24 +78,27 @@ public class Pki
 	public KeyPair chavesRaiz = chaves(), chavesUsuario = chaves();
 	public X509Certificate raiz, usuario;
 	public File pastaCadeia, pastaLCRs, p12;
+	public HttpServer servidor;
 	public RepositorioPkcs12 repositorio;
 
 	/**
-	 * Raiz (gravada em pastaCadeia), usuário emitido por ela, key store do usuário e LCR da raiz em pastaLCRs.
+	 * Raiz (gravada em pastaCadeia), usuário emitido por ela, key store do usuário e LCR da raiz em pastaLCRs. Com
+	 * servir, essa LCR é servida em 127.0.0.1 e o certificado do usuário traz o seu endereço.
 	 */
-	public Pki(File base, String url, String politica, Date inicio, Date fim, BigInteger... revogados) throws Exception
+	public Pki(File base, boolean servir, String politica, Date inicio, Date fim, boolean revogado) throws Exception
 	{
+		this.servidor = servir ? servir(new File(base, "lcrs/raiz.crl")) : null;
 		this.raiz = emitir("CN=Raiz Teste", chavesRaiz.getPublic(), null, chavesRaiz.getPrivate(), dias(-3650), dias(3650), "AC", null, null);
-		this.usuario = emitir("CN=Usuario Teste", chavesUsuario.getPublic(), raiz, chavesRaiz.getPrivate(), inicio, fim, null, url, politica);
+		this.usuario = emitir("CN=Usuario Teste", chavesUsuario.getPublic(), raiz, chavesRaiz.getPrivate(), inicio, fim, null, servir ? url(servidor) : null, politica);
 		this.pastaCadeia = gravar(new File(base, "cadeia"), "raiz.cer", raiz.getEncoded());
-		this.pastaLCRs = gravar(new File(base, "lcrs"), "raiz.crl", lcr(raiz, chavesRaiz.getPrivate(), dias(-30), dias(30), revogados).getEncoded());
+		this.pastaLCRs = gravar(new File(base, "lcrs"), "raiz.crl", lcr(raiz, chavesRaiz.getPrivate(), dias(-30), dias(30), revogado ? usuario.getSerialNumber() : null).getEncoded());
 		this.p12 = p12(new File(base, "usuario.p12"), chavesUsuario.getPrivate(), usuario, raiz);
 		this.repositorio = new RepositorioPkcs12(p12.getPath(), SENHA);
 	}
 
 	public Pki(File base) throws Exception
 	{
-		this(base, null, null, dias(-1), dias(365));
+		this(base, false, null, dias(-1), dias(365), false);
 	}
 
 	public String hashRaiz()
@@ -168,16 +172,16 @@ public class Pki
 		return gerador.generate(chaveEmissor, "BC");
 	}
 
-	public static X509CRL lcr(X509Certificate emissor, PrivateKey chave, Date inicio, Date proxima, BigInteger... revogados) throws Exception
+	public static X509CRL lcr(X509Certificate emissor, PrivateKey chave, Date inicio, Date proxima, BigInteger revogado) throws Exception
 	{
 		X509V2CRLGenerator gerador = new X509V2CRLGenerator();
 		gerador.setIssuerDN(emissor.getSubjectX500Principal());
 		gerador.setThisUpdate(inicio);
 		gerador.setNextUpdate(proxima);
 		gerador.setSignatureAlgorithm("SHA256WithRSAEncryption");
-		for(BigInteger serial : revogados)
+		if(revogado != null)
 		{
-			gerador.addCRLEntry(serial, dias(-2), 0);
+			gerador.addCRLEntry(revogado, dias(-2), 0);
 		}
 		return gerador.generate(chave, "BC");
 	}
@@ -201,13 +205,14 @@ public class Pki
 	}
 
 	/**
-	 * Serve o conteúdo em http://127.0.0.1:porta/lcr.crl, numa porta livre.
+	 * Serve o conteúdo atual do arquivo, em qualquer caminho, numa porta livre de 127.0.0.1.
 	 */
-	public static HttpServer servir(final byte[] conteudo) throws Exception
+	public static HttpServer servir(final File arquivo) throws Exception
 	{
 		HttpServer servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		servidor.createContext("/", troca -> {
-			troca.sendResponseHeaders(200, conteudo.length);
+			byte[] conteudo = arquivo.isFile() ? FileUtils.readFileToByteArray(arquivo) : new byte[0];
+			troca.sendResponseHeaders(conteudo.length > 0 ? 200 : 404, conteudo.length > 0 ? conteudo.length : -1);
 			troca.getResponseBody().write(conteudo);
 			troca.close();
 		});
@@ -215,9 +220,12 @@ public class Pki
 		return servidor;
 	}
 
+	/**
+	 * Um endereço novo no servidor, para que o cache de LCRs nunca o conheça.
+	 */
 	public static String url(HttpServer servidor)
 	{
-		return "http://127.0.0.1:" + servidor.getAddress().getPort() + "/lcr.crl";
+		return "http://127.0.0.1:" + servidor.getAddress().getPort() + "/" + UUID.randomUUID() + ".crl";
 	}
 
 	/**

@@ -177,12 +177,15 @@ public class VerificadorCadeia
 		{
 			throw new ExcecaoCertificado();
 		}
+		// A confiança é da cadeia: uma raiz não confiável torna não confiável cada posição.
+		X509Certificado ultimo = posicoes.get(posicoes.size() - 1);
+		boolean naoConfiavel = ultimo.isAutoAssinado() && this.confiaveis != null && !this.isConfiavel(ultimo);
 		List<CadeiaCertificacao> cadeia = new ArrayList<CadeiaCertificacao>();
 		boolean cadeiaValida = true;
 		for(int i = 0; i < posicoes.size(); i++)
 		{
 			X509Certificado emissor = i + 1 < posicoes.size() ? posicoes.get(i + 1) : null;
-			StatusCertificadoEnum status = this.status(posicoes.get(i), emissor, data, icpBrasil && i == 0);
+			StatusCertificadoEnum status = this.status(posicoes.get(i), emissor, data, naoConfiavel, icpBrasil && i == 0);
 			cadeia.add(new CadeiaCertificacao(posicoes.get(i).getX509Certificate(), status));
 			cadeiaValida = cadeiaValida && (i == 0 || status.isValido());
 		}
@@ -193,7 +196,7 @@ public class VerificadorCadeia
 		return new StatusCadeia(cadeia);
 	}
 
-	private StatusCertificadoEnum status(X509Certificado atual, X509Certificado emissor, Date data, boolean icpBrasil) throws ExcecaoLCRNaoDefinida
+	private StatusCertificadoEnum status(X509Certificado atual, X509Certificado emissor, Date data, boolean naoConfiavel, boolean icpBrasil) throws ExcecaoLCRNaoDefinida
 	{
 		X509Certificate certificado = atual.getX509Certificate();
 		boolean raiz = emissor == null;
@@ -229,7 +232,7 @@ public class VerificadorCadeia
 		{
 			return StatusCertificadoEnum.CERTIFICADO_PROPOSITO_INVALIDO;
 		}
-		if(raiz && this.confiaveis != null && !this.isConfiavel(atual))
+		if(naoConfiavel)
 		{
 			return StatusCertificadoEnum.CERTIFICADO_NAO_CONFIAVEL;
 		}

@@ -1,6 +1,7 @@
 package br.com.seldetra.signersdk;
 
 import br.com.seldetra.signersdk.exemplo.RepositorioPkcs12;
+import br.com.seldetra.signersdk.signer.Verificador;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,6 +105,27 @@ public class Pki
 	public String hashRaiz()
 	{
 		return hash(raiz);
+	}
+
+	/**
+	 * Verificador com a pasta da cadeia, a pasta de LCRs e a raiz confiável.
+	 */
+	public Verificador verificador() throws Exception
+	{
+		Verificador verificador = new Verificador(pastaCadeia.getPath());
+		verificador.setCaminhoLCRsCadeiaCertificacao(pastaLCRs.getPath(), pastaCadeia.getPath());
+		verificador.setConfiaveis(new String[] {hashRaiz()});
+		return verificador;
+	}
+
+	/**
+	 * Outro usuário emitido pela mesma raiz, com o seu próprio key store.
+	 */
+	public RepositorioPkcs12 outroUsuario(File pasta) throws Exception
+	{
+		KeyPair chaves = chaves();
+		X509Certificate outro = emitir("CN=Outro Usuario", chaves.getPublic(), raiz, chavesRaiz.getPrivate(), dias(-1), dias(365), null, null, null);
+		return new RepositorioPkcs12(p12(new File(pasta, "outro.p12"), chaves.getPrivate(), outro, raiz).getPath(), SENHA);
 	}
 
 	public static KeyPair chaves()
@@ -241,7 +263,9 @@ public class Pki
 		TimeStampTokenGenerator carimbador = new TimeStampTokenGenerator(chavesACT.getPrivate(), act, TSPAlgorithms.SHA1, "1.2.3");
 		carimbador.setCertificatesAndCRLs(CertStore.getInstance("Collection", new CollectionCertStoreParameters(Arrays.asList(act)), "BC"));
 		byte[] hash = MessageDigest.getInstance("SHA-1").digest(carimbado == null ? assinantes.get(0).getSignature() : carimbado);
-		byte[] token = carimbador.generate(new TimeStampRequestGenerator().generate(TSPAlgorithms.SHA1, hash), BigInteger.ONE, data, "BC").getEncoded();
+		TimeStampRequestGenerator pedido = new TimeStampRequestGenerator();
+		pedido.setCertReq(true);
+		byte[] token = carimbador.generate(pedido.generate(TSPAlgorithms.SHA1, hash), BigInteger.ONE, data, "BC").getEncoded();
 		ASN1EncodableVector atributos = new ASN1EncodableVector();
 		atributos.add(new Attribute(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken, new DERSet(ASN1Object.fromByteArray(token))));
 		assinantes.set(0, SignerInformation.replaceUnsignedAttributes(assinantes.get(0), new AttributeTable(atributos)));

@@ -428,7 +428,8 @@ public class Verificador {
 			// A missing attribute or attribute table ends in the catch and gives null without
 			// touching excecao.
 			byte[] descArquivo = ((ASN1OctetString) tabelaAtributos.get(new DERObjectIdentifier("1.3.6.1.4.1.311.88.2.2")).getAttrValues().getObjectAt(0)).getOctets();
-			nome = new String(descArquivo);
+			// NUL characters are removed from the decoded description, as from the name.
+			nome = new String(descArquivo).replaceAll(new String(new byte[]{0x00}), "");
 		}catch(Exception e){
 			return null;
 		}
@@ -1201,7 +1202,9 @@ public class Verificador {
 				cadeia.addAll(cadeiaAux);
 			}		
 			
-			pkcs7 = SignerUtil.addCadeiaCertificacaoLCR(pkcs7, cadeia, this.lcrsVerificacao());
+			// The signature is completed in binary form, decoded as the verification decoded it.
+			byte[] binario = this.formatoDadosMemoria == HEXA ? Hex.decode(new String(pkcs7)) : this.formatoDadosMemoria == BASE64 ? Base64.decode(pkcs7) : pkcs7;
+			pkcs7 = SignerUtil.addCadeiaCertificacaoLCR(binario, cadeia, this.lcrsVerificacao());
 			this.assinaturaCompleta = pkcs7;  
 			return status;
 		}catch (Exception e) {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import br.com.seldetra.signersdk.cert.Certificado;
 import br.com.seldetra.signersdk.signer.Assinador;
 import br.com.seldetra.signersdk.signer.Verificador;
+import br.com.seldetra.x509.lcr.X509LCR;
 
 import java.io.File;
 import java.security.KeyPair;
+import java.util.Collections;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
@@ -62,6 +64,17 @@ public class CadeiaTest
 		assertEquals(-901, verificar(pki(null, -1, 365, true), true, true, false, -901).getStatusCadeia(0));
 		assertEquals(-711, verificar(pki(null, -1, 365, false), false, true, false, -711).getStatusCadeia(0));
 		assertEquals(-903, verificar(pki(null, -30, -10, false), true, true, false, -903).getStatusCadeia(0));
+	}
+
+	@Test
+	public void validadeForaDaDataOuForaDaDoEmissorELCRVencida() throws Exception
+	{
+		verificar(pki(null, 1, 365, false), true, true, false, -902);
+		verificar(pki(null, -1, 4000, false), true, true, false, -802);
+		Pki pki = pki(null, -1, 365, false);
+		Verificador verificador = verificar(pki, false, true, false, -711);
+		verificador.setLCRs(Collections.singletonList(new X509LCR(Pki.lcr(pki.raiz, pki.chavesRaiz.getPrivate(), Pki.dias(-30), Pki.dias(-5), null))));
+		assertEquals(-900, verificador.verifiqueAssinatura(new File(pki.pastaCadeia.getParentFile(), "doc.txt.p7s").getPath()));
 	}
 
 	@Test

@@ -156,5 +156,10 @@ public class VerificadorTest
 		verificador.setConfiaveis(new String[] {pki.hashRaiz()});
 		assertEquals(1, verificador.verifiqueAssinatura(documento.getPath() + ".p7s"));
 		assertTrue(SignerUtil.getLCRs(FileUtils.readFileToByteArray(new File(documento.getPath() + ".p7s"))).size() > 0);
+		assinador.setCarregaCadeiaRepositorio(false);
+		assertEquals(1, assinador.assineArquivo(documento.getPath(), pasta.getRoot().getPath(), "d", Pki.ALIAS));
+		assertEquals(1, verificador.verifiqueAssinatura(documento.getPath() + ".p7s"));
+		assinador.setCRLeCaminho(pki.pastaLCRs.getPath(), pasta.newFolder().getPath());
+		assertEquals(-809, assinador.assineArquivo(documento.getPath(), pasta.getRoot().getPath(), "d", Pki.ALIAS));
 	}
 }

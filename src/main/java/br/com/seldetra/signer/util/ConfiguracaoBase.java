@@ -8,7 +8,7 @@ public class ConfiguracaoBase
 	/**
 	 * Propriedade com os hashes SHA-1 (hexadecimal) dos certificados raiz confiáveis, separados por vírgula.
 	 */
-	public static final String PROPRIEDADE_CONFIAVEIS = "br.com.seldetra.confiaveis";
+	private static final String PROPRIEDADE_CONFIAVEIS = "br.com.seldetra.confiaveis";
 
 	/**
 	 * @return Os hashes dos certificados raiz confiáveis; vazio quando a propriedade não está definida

@@ -12,7 +12,6 @@ import br.com.seldetra.x509.lcr.excecoes.ExcecaoLCRNaoDefinida;
 import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.security.SignatureException;
-import java.security.cert.X509CRLEntry;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Date;
@@ -251,8 +250,7 @@ public class VerificadorCadeia
 			{
 				return StatusCertificadoEnum.ESTADO_REVOGACAO_INDEFINIDO;
 			}
-			X509CRLEntry revogacao = lcr.getX509crl().getRevokedCertificate(certificado.getSerialNumber());
-			if(revogacao != null && !revogacao.getRevocationDate().after(data))
+			if(lcr.isRevogado(certificado, data))
 			{
 				return StatusCertificadoEnum.CERTIFICADO_REVOGADO;
 			}

@@ -10,7 +10,6 @@ import br.com.seldetra.x509.lcr.X509LCR;
 import br.com.seldetra.x509.lcr.estrategias.CacheX509LCREmArquivo;
 import br.com.seldetra.x509.lcr.excecoes.ExcecaoLCR;
 
-import java.security.cert.X509CRLEntry;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 
@@ -67,8 +66,7 @@ public class X509CertificadoICPBrasil extends X509Certificado
 		}
 		X509LCR lcr = new BaixadorDeLCR(new CacheX509LCREmArquivo()).baixarLCR(this);
 		lcr.isValida(data, this.getDataTermino());
-		X509CRLEntry revogacao = lcr.getX509crl().getRevokedCertificate(certificado.getSerialNumber());
-		if(revogacao != null && !revogacao.getRevocationDate().after(data))
+		if(lcr.isRevogado(certificado, data))
 		{
 			throw new ExcecaoCertificadoRevogado();
 		}

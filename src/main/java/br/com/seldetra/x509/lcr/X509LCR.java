@@ -10,6 +10,8 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
+import java.security.cert.X509CRLEntry;
+import java.security.cert.X509Certificate;
 import java.util.Date;
 
 /**
@@ -74,6 +76,17 @@ public class X509LCR
 		{
 			return false;
 		}
+	}
+
+	/**
+	 * @param certificado Certificado
+	 * @param data Data da verificação
+	 * @return true quando a LCR revoga o certificado em uma data igual ou anterior à da verificação
+	 */
+	public boolean isRevogado(X509Certificate certificado, Date data)
+	{
+		X509CRLEntry revogacao = this.x509crl.getRevokedCertificate(certificado.getSerialNumber());
+		return revogacao != null && !revogacao.getRevocationDate().after(data);
 	}
 
 	/**

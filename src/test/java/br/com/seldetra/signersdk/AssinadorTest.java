@@ -67,6 +67,10 @@ public class AssinadorTest
 		byte[] p7s = FileUtils.readFileToByteArray(new File(saida, "doc.txt.p7s"));
 		assertEquals("documento", new String(SignerUtil.extrairConteudoCMS(p7s)));
 		assertEquals(-30101, assinador.assineArquivo(new File(pasta.getRoot(), "nao-existe.txt").getPath(), saida.getPath(), "d", Pki.ALIAS));
+		File semExtensao = pasta.newFile("LEIAME");
+		FileUtils.writeStringToFile(semExtensao, "leia", "UTF-8");
+		assertEquals(1, assinador.assineArquivo(semExtensao.getPath(), saida.getPath(), "d", Pki.ALIAS));
+		assertEquals("leia", new String(SignerUtil.extrairConteudoCMS(FileUtils.readFileToByteArray(new File(saida, "LEIAME.p7s")))));
 	}
 
 	@Test

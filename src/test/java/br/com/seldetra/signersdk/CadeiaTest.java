@@ -67,7 +67,7 @@ public class CadeiaTest
 	}
 
 	@Test
-	public void validadeForaDaDataOuForaDaDoEmissorELCRVencida() throws Exception
+	public void validadeForaDaDataOuForaDaDoEmissorELCRVencidaOuAntiga() throws Exception
 	{
 		verificar(pki(null, 1, 365, false), true, true, false, -902);
 		verificar(pki(null, -1, 4000, false), true, true, false, -802);
@@ -75,6 +75,20 @@ public class CadeiaTest
 		Verificador verificador = verificar(pki, false, true, false, -711);
 		verificador.setLCRs(Collections.singletonList(new X509LCR(Pki.lcr(pki.raiz, pki.chavesRaiz.getPrivate(), Pki.dias(-30), Pki.dias(-5), null))));
 		assertEquals(-900, verificador.verifiqueAssinatura(new File(pki.pastaCadeia.getParentFile(), "doc.txt.p7s").getPath()));
+		verificador.setLCRs(Collections.singletonList(new X509LCR(Pki.lcr(pki.raiz, pki.chavesRaiz.getPrivate(), Pki.dias(-1), Pki.dias(30), null))));
+		assertEquals(1, verificador.verifiqueAssinatura(new File(pki.pastaCadeia.getParentFile(), "doc.txt.p7s").getPath()));
+		// A LCR mais recente do emissor prevalece sobre a antiga levada na assinatura.
+		Pki revogado = pki(null, -1, 365, true);
+		File antiga = Pki.gravar(pasta.newFolder(), "antiga.crl", Pki.lcr(revogado.raiz, revogado.chavesRaiz.getPrivate(), Pki.dias(-40), Pki.dias(30), null).getEncoded());
+		Assinador assinador = new Assinador(revogado.repositorio);
+		assinador.setFormatoDadosMemoria(Assinador.BINARIO);
+		assinador.incluirCRL(true);
+		assinador.setBaixaCRL(false);
+		assinador.setCRLeCaminho(antiga.getPath(), revogado.pastaCadeia.getPath());
+		assertEquals(1, assinador.assineMem("conteudo", "d", Pki.ALIAS));
+		verificador = revogado.verificador();
+		verificador.setFormatoDadosMemoria(Verificador.BINARIO);
+		assertEquals(-901, verificador.verifiqueAssinaturaMem(assinador.retorneAssinaturaMem()));
 	}
 
 	@Test

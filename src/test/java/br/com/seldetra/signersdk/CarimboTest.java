@@ -1,5 +1,6 @@
 package br.com.seldetra.signersdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -62,7 +63,9 @@ public class CarimboTest
 		assertEquals(DATA_CARIMBO, carimbo.getDataCarimbo());
 		byte[] valorAssinatura = ((SignerInformation) new CMSSignedData(assinatura).getSignerInfos().getSigners().iterator().next()).getSignature();
 		assertEquals(SignerUtil.toHexString(MessageDigest.getInstance("SHA-1").digest(valorAssinatura)), carimbo.getHashDaAssinatura());
-		assertEquals("1.2.840.113549.1.9.16.1.4", new CMSSignedData(carimbo.getBytes()).getSignedContentTypeOID());
+		byte[] token = carimbo.getBytes();
+		assertArrayEquals(token, carimbo.getBytes());
+		assertEquals("1.2.840.113549.1.9.16.1.4", new CMSSignedData(token).getSignedContentTypeOID());
 	}
 
 	@Test

@@ -98,5 +98,14 @@ public class LCRTest
 		assertEquals(local.raiz.getSubjectX500Principal(), SignerUtil.getLCRs(assinador.retorneAssinaturaMem()).get(0).getX509crl().getIssuerX500Principal());
 		assinador.setCRLeCaminho(pasta.newFolder().getPath(), local.pastaCadeia.getPath());
 		assertEquals(-712, assinador.assineMem("conteudo", "d", Pki.ALIAS));
+		assinador = new Assinador(local.repositorio);
+		assinador.setFormatoDadosMemoria(Assinador.BINARIO);
+		assinador.incluirCaminho(true);
+		assinador.incluirCRL(true);
+		assinador.setBaixaCRL(false);
+		assinador.setCRL(local.pastaLCRs.getPath());
+		assertEquals(1, assinador.assineMem("conteudo", "d", Pki.ALIAS));
+		assertEquals(2, SignerUtil.getCadeias(assinador.retorneAssinaturaMem()).size());
+		assertEquals(local.raiz.getSubjectX500Principal(), SignerUtil.getLCRs(assinador.retorneAssinaturaMem()).get(0).getX509crl().getIssuerX500Principal());
 	}
 }

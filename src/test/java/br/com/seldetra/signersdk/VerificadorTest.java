@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import br.com.seldetra.signersdk.signer.Assinador;
 import br.com.seldetra.signersdk.signer.Verificador;
 import br.com.seldetra.signersdk.util.SignerUtil;
+import br.com.seldetra.x509.certificado.X509Certificado;
+import br.com.seldetra.x509.lcr.X509LCR;
 
 import java.io.File;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.bouncycastle.util.encoders.Base64;
@@ -93,6 +97,8 @@ public class VerificadorTest
 		assertEquals(1, verificador.verifiqueAssinaturaMemDetached(SignerUtil.toHexString(sha1("conteudo")), detached));
 		verificador.verifiqueAssinaturaMemDetached(SignerUtil.toHexString(sha1("outro")), detached);
 		assertEquals(-30111, verificador.getStatusAssinatura(0));
+		assertEquals(-30120, verificador.verifiqueAssinaturaMemDetached("xyz", detached));
+		assertEquals(-30120, verificador.verifiqueCompletaAssinaturaMemDetached("xyz", detached));
 	}
 
 	@Test
@@ -104,6 +110,12 @@ public class VerificadorTest
 		assertEquals(1, verificador.verifiqueCompletaAssinaturaMemDetached(SignerUtil.toHexString(sha1("conteudo")), hexa));
 		assertEquals(2, SignerUtil.getCadeias(verificador.getAssinaturaCompleta()).size());
 		assertEquals(pki.raiz.getSubjectX500Principal(), SignerUtil.getLCRs(verificador.getAssinaturaCompleta()).get(0).getX509crl().getIssuerX500Principal());
+		// Acrescentar mantém as LCRs da assinatura, cada uma uma vez.
+		byte[] completa = verificador.getAssinaturaCompleta();
+		List<X509LCR> lcrs = new ArrayList<X509LCR>(SignerUtil.getLCRs(completa));
+		lcrs.add(new X509LCR(Pki.lcr(pki.raiz, pki.chavesRaiz.getPrivate(), Pki.dias(-60), Pki.dias(-30), null)));
+		assertEquals(1, SignerUtil.getLCRs(SignerUtil.addCadeiaCertificacaoLCR(completa, new ArrayList<X509Certificado>(), null)).size());
+		assertEquals(2, SignerUtil.getLCRs(SignerUtil.addCadeiaCertificacaoLCR(completa, new ArrayList<X509Certificado>(), lcrs)).size());
 	}
 
 	@Test
@@ -121,6 +133,9 @@ public class VerificadorTest
 			assertEquals(1, verificador.verifiqueAssinaturaMem(formas[formato]));
 			assertEquals("conteudo", new String(verificador.extrairDocumento()));
 		}
+		verificador.setFormatoDadosMemoria(Verificador.HEXA);
+		assertEquals(-30120, verificador.verifiqueAssinaturaMem("abc".getBytes()));
+		assertEquals(1, verificador.verifiqueAssinaturaMem(formas[Verificador.HEXA]));
 		assertEquals("nome.txt", verificador.getNomeArquivo(0));
 		assertEquals("descricao", verificador.getDescricao(0));
 		assertEquals(SignerUtil.toHexString(sha1("conteudo")), verificador.getHashDocumentoOriginal(0));

@@ -138,6 +138,7 @@ public class Carimbo implements Comparable<Carimbo>
 	public byte[] getBytes() throws IOException
 	{
 		byte[] buff = null;
+		this.datacms.reset();
 		buff = new byte[this.datacms.available()];
 		this.datacms.read(buff);
 		return buff;

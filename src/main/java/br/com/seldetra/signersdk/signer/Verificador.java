@@ -231,7 +231,7 @@ public class Verificador {
 		} catch(IllegalArgumentException e){
 			excecao = e;
 			return -30120;	//Erro ao processar dados de entrada.
-		} catch(ArrayIndexOutOfBoundsException e){
+		} catch(IndexOutOfBoundsException e){
 			excecao = e;
 			return -30120;	//Erro ao processar dados de entrada.
 		} catch(NullPointerException e){
@@ -1170,7 +1170,7 @@ public class Verificador {
 		} catch(IllegalArgumentException e){
 			excecao = e;
 			return -30120;	//Erro ao processar dados de entrada.
-		} catch(ArrayIndexOutOfBoundsException e){
+		} catch(IndexOutOfBoundsException e){
 			excecao = e;
 			return -30120;	//Erro ao processar dados de entrada.
 		} catch(NullPointerException e){

@@ -218,10 +218,19 @@ public class SignerUtil {
 		}
 
 		if (!isSet) {
-			if (lcrs != null && !lcrs.isEmpty()) {
-				Iterator<X509LCR> itlcr = lcrs.iterator();
-				while (itlcr.hasNext()) {
-					certsList.add(itlcr.next().getX509crl());
+			// As LCRs da assinatura ficam, como os certificados; cada uma entra uma vez.
+			List<X509LCR> lcrsMantidas = getLCRs(signature);
+			if (lcrsMantidas == null) {
+				lcrsMantidas = new ArrayList<X509LCR>();
+			}
+			if (lcrs != null) {
+				lcrsMantidas.addAll(lcrs);
+			}
+			Iterator<X509LCR> itlcr = lcrsMantidas.iterator();
+			while (itlcr.hasNext()) {
+				X509CRL crl = itlcr.next().getX509crl();
+				if (!certsList.contains(crl)) {
+					certsList.add(crl);
 				}
 			}
 		}
@@ -634,7 +643,7 @@ public class SignerUtil {
 			String nomeCompleto = new File(caminho).getName();
 			String nomeArquivo = nomeCompleto;
 			
-			if(nomeCompleto.substring(nomeCompleto.lastIndexOf("."), nomeCompleto.length()).equalsIgnoreCase(".p7s")){
+			if(nomeCompleto.toLowerCase().endsWith(".p7s")){
 				nomeArquivo = nomeCompleto.substring(0,nomeCompleto.lastIndexOf("."));
 			}
 			

@@ -294,17 +294,22 @@ public class VerificadorCadeia
 	}
 
 	/**
-	 * A LCR emitida pelo emissor, entre as conhecidas; na falta dela, a do cache de LCRs sob um dos pontos de
-	 * distribuição do certificado.
+	 * A LCR mais recente (última thisUpdate) emitida pelo emissor, entre as conhecidas; na falta dela, a do cache de
+	 * LCRs sob um dos pontos de distribuição do certificado.
 	 */
 	private X509LCR obterLCR(X509Certificado certificado, X509Certificado emissor)
 	{
+		X509LCR maisRecente = null;
 		for(X509LCR lcr : this.lcrs)
 		{
-			if(lcr.isEmitida(emissor))
+			if(lcr.isEmitida(emissor) && (maisRecente == null || lcr.getX509crl().getThisUpdate().after(maisRecente.getX509crl().getThisUpdate())))
 			{
-				return lcr;
+				maisRecente = lcr;
 			}
+		}
+		if(maisRecente != null)
+		{
+			return maisRecente;
 		}
 		for(int i = 0; this.cacheLcrs != null && i < certificado.getQuantidadePontosDeDistribuicaoLCR(); i++)
 		{

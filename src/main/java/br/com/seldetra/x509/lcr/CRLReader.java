@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import javax.security.auth.x500.X500Principal;
+
 /**
  * Procura, entre os arquivos de LCR de um diretório, a LCR que cobre um certificado.
  */
@@ -58,29 +60,48 @@ public class CRLReader
 
 	/**
 	 * @param cert Certificado
-	 * @return A LCR emitida pelo emissor do certificado, ou null quando não há
+	 * @return A LCR emitida pelo emissor do certificado, ou null quando não há; se o emissor não está entre os
+	 *         certificados conhecidos, a LCR cujo emissor tem o nome do emissor do certificado
 	 * @throws ExcecaoLCRExpirada Quando a próxima atualização dessa LCR é anterior à data de verificação
 	 */
 	public X509CRL getCRL(Certificate cert) throws ExcecaoLCRExpirada
 	{
+		X500Principal nomeEmissor = ((X509Certificate) cert).getIssuerX500Principal();
+		boolean emissorConhecido = false;
 		for(X509Certificado emissor : this.emissores)
 		{
-			if(!emissor.getX509Certificate().getSubjectX500Principal().equals(((X509Certificate) cert).getIssuerX500Principal()))
+			if(!emissor.getX509Certificate().getSubjectX500Principal().equals(nomeEmissor))
 			{
 				continue;
 			}
+			emissorConhecido = true;
 			for(X509LCR lcr : this.lcrs)
 			{
 				if(lcr.isEmitida(emissor))
 				{
-					if(lcr.getX509crl().getNextUpdate() != null && lcr.getX509crl().getNextUpdate().before(this.dataVerificacao))
-					{
-						throw new ExcecaoLCRExpirada();
-					}
-					return lcr.getX509crl();
+					return this.vigente(lcr);
 				}
 			}
 		}
+		for(X509LCR lcr : this.lcrs)
+		{
+			if(!emissorConhecido && lcr.getX509crl().getIssuerX500Principal().equals(nomeEmissor))
+			{
+				return this.vigente(lcr);
+			}
+		}
 		return null;
+	}
+
+	/**
+	 * @throws ExcecaoLCRExpirada Quando a próxima atualização da LCR é anterior à data de verificação
+	 */
+	private X509CRL vigente(X509LCR lcr) throws ExcecaoLCRExpirada
+	{
+		if(lcr.getX509crl().getNextUpdate() != null && lcr.getX509crl().getNextUpdate().before(this.dataVerificacao))
+		{
+			throw new ExcecaoLCRExpirada();
+		}
+		return lcr.getX509crl();
 	}
 }

@@ -217,11 +217,12 @@ public class SignerUtil {
 			}
 		}
 
+		List<X509LCR> lcrsExistentes = getLCRs(signature);
 		if (!isSet) {
 			// As LCRs da assinatura ficam, como os certificados; cada uma entra uma vez.
-			List<X509LCR> lcrsMantidas = getLCRs(signature);
-			if (lcrsMantidas == null) {
-				lcrsMantidas = new ArrayList<X509LCR>();
+			List<X509LCR> lcrsMantidas = new ArrayList<X509LCR>();
+			if (lcrsExistentes != null) {
+				lcrsMantidas.addAll(lcrsExistentes);
 			}
 			if (lcrs != null) {
 				lcrsMantidas.addAll(lcrs);
@@ -235,7 +236,6 @@ public class SignerUtil {
 			}
 		}
 
-		List<X509LCR> lcrsExistentes = getLCRs(signature);
 		if (!(lcrsExistentes == null && lcrs == null)) {
 			if (lcrsExistentes != null && lcrs != null) {
 				Iterator<X509LCR> itlcr = lcrs.iterator();

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import br.com.seldetra.signersdk.excecoes.ExcecaoConteudoAssinatura;
+import br.com.seldetra.signersdk.exemplo.RepositorioPkcs12;
 import br.com.seldetra.signersdk.signer.Assinador;
 import br.com.seldetra.signersdk.util.SignerUtil;
+import br.com.seldetra.x509.certificado.X509Certificado;
 
 import java.io.File;
 
@@ -50,10 +52,18 @@ public class AssinadorTest
 	}
 
 	@Test
-	public void recusaConteudoVazioAliasDesconhecidoEFormatoInvalido()
+	public void recusaConteudoVazioAliasDesconhecidoEFormatoInvalido() throws Exception
 	{
 		assertEquals(-30125, assinador.assineMem("", "d", Pki.ALIAS));
 		assertEquals(-40117, assinador.assineMem("conteudo", "d", "outro"));
+		Assinador semCertificado = new Assinador(new RepositorioPkcs12(pki.p12.getPath(), Pki.SENHA)
+		{
+			public X509Certificado getCertificado(String alias)
+			{
+				return null;
+			}
+		});
+		assertEquals(-40117, semCertificado.coAssineMem("conteudo".getBytes(), "d", Pki.ALIAS));
 		assertEquals(-30127, assinador.setFormatoDadosMemoria(7));
 	}
 

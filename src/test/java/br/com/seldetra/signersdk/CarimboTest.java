@@ -61,6 +61,7 @@ public class CarimboTest
 		assertEquals(1, verificador.getStatusCarimbo(0));
 		Carimbo carimbo = verificador.getCarimbo(0);
 		assertEquals(DATA_CARIMBO, carimbo.getDataCarimbo());
+		assertTrue(carimbo.possuiOIDTimeStamp());
 		byte[] valorAssinatura = ((SignerInformation) new CMSSignedData(assinatura).getSignerInfos().getSigners().iterator().next()).getSignature();
 		assertEquals(SignerUtil.toHexString(MessageDigest.getInstance("SHA-1").digest(valorAssinatura)), carimbo.getHashDaAssinatura());
 		byte[] token = carimbo.getBytes();

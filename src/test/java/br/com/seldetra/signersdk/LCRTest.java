@@ -87,6 +87,11 @@ public class LCRTest
 		assinador.incluirCRL(true);
 		assertEquals(1, assinador.assineMem("conteudo", "d", Pki.ALIAS));
 		assertArrayEquals(FileUtils.readFileToByteArray(new File(pki.pastaLCRs, "raiz.crl")), SignerUtil.getLCRs(assinador.retorneAssinaturaMem()).get(0).getX509crl().getEncoded());
+		Pki semResposta = servida(false);
+		semResposta.servidor.stop(0);
+		assinador = new Assinador(semResposta.repositorio);
+		assinador.incluirCRL(true);
+		assertEquals(-714, assinador.assineMem("conteudo", "d", Pki.ALIAS));
 
 		Pki local = new Pki(pasta.newFolder());
 		assinador = new Assinador(local.repositorio);

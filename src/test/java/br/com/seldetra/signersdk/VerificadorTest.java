@@ -157,6 +157,9 @@ public class VerificadorTest
 		assertEquals(-30108, verificador.extrairDocumento(p7s, saida.getPath(), false, false));
 		assertEquals(1, verificador.extrairDocumento(p7s, saida.getPath(), false, true));
 		assertEquals(-30116, verificador.extrairDocumento(p7s, new File(saida, "nao-existe").getPath(), false, true));
+		assinador.setIncluirDocumento(false);
+		assertEquals(1, assinador.assineArquivo(documento.getPath(), pasta.getRoot().getPath(), "d", Pki.ALIAS));
+		assertEquals(-30123, verificador.extrairDocumento(p7s, saida.getPath(), false, true));
 	}
 
 	@Test

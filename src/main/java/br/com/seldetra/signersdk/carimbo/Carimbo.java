@@ -18,6 +18,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
+import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
 import java.util.Collection;
 import java.util.Date;
@@ -275,16 +276,20 @@ public class Carimbo implements Comparable<Carimbo>
     }
 	
 	/**
-	 * True only when the certificate has an extension stored under this OID. The extension value
-	 * is not parsed.
+	 * True only when the extended key usage extension of the certificate lists this OID
+	 * (id-kp-timeStamping). An extension that cannot be parsed gives false.
 	 */
 	private static boolean possuiExtensaoTimeStamp(X509Certificate c)
     {
     	boolean possuiOIDTimeStamp = false;
-    	if(c.getExtensionValue("1.3.6.1.5.5.7.3.8") != null)
+    	try
     	{
-    		possuiOIDTimeStamp = true;
+    		if(c.getExtendedKeyUsage() != null && c.getExtendedKeyUsage().contains("1.3.6.1.5.5.7.3.8"))
+    		{
+    			possuiOIDTimeStamp = true;
+    		}
     	}
+    	catch (CertificateParsingException e) {}
     	return possuiOIDTimeStamp;
     }
 }

@@ -1148,11 +1148,14 @@ public class Assinador {
 	 */
 	public int coAssineMem(byte[] dadosEntrada, String senha, String alias) {
 		this.excecao = null;
-		if (dadosEntrada == null || dadosEntrada.length < 0) {
+		if (dadosEntrada == null || dadosEntrada.length == 0) {
 			return -30125;
 		}
 		try {
 			X509Certificado certCarregado = this.repositorio.getCertificado(alias);
+			if (certCarregado == null) {
+				return -40117;
+			}
 			X509Certificate certX509 = certCarregado.getX509Certificate();
 
 			c signedData;
@@ -1610,14 +1613,16 @@ public class Assinador {
 			this.incluirDocumento = false;
 		}
 
-		gerador.addSigner(chavePrivada, this.repositorio.getCertificado(alias).getX509Certificate(), CMSSignedDataGenerator.DIGEST_SHA1, atributos, null);
-		gerador.addCertificatesAndCRLs(CertStore.getInstance("Collection", new CollectionCertStoreParameters(assinaturas)));
+		try {
+			gerador.addSigner(chavePrivada, this.repositorio.getCertificado(alias).getX509Certificate(), CMSSignedDataGenerator.DIGEST_SHA1, atributos, null);
+			gerador.addCertificatesAndCRLs(CertStore.getInstance("Collection", new CollectionCertStoreParameters(assinaturas)));
 
-		CMSSignedData resultado = gerador.generate(OID_CMS_SIGN_DATA, dadoParaProcessar, this.incluirDocumento, this.repositorio.getProvider(alias), attach);
+			CMSSignedData resultado = gerador.generate(OID_CMS_SIGN_DATA, dadoParaProcessar, this.incluirDocumento, this.repositorio.getProvider(alias), attach);
 
-		this.incluirDocumento = incluirDoc;
-
-		return resultado;
+			return resultado;
+		} finally {
+			this.incluirDocumento = incluirDoc;
+		}
 	}
 
 	private ArrayList<X509CRL> obterCRLs(HashSet cadeiaCertificado) {
@@ -1646,7 +1651,7 @@ public class Assinador {
 				try {
 					crl = baixarLCR(cert).getX509crl();
 				} catch (Exception e) {
-					this.excecao = e;
+					throw new ExcecaoLCR(e);
 				}
 			}
 			if(crl != null && !crls.contains(crl)) {
@@ -1693,6 +1698,7 @@ public class Assinador {
 				crl = reader.getCRL((Certificate) iter.next());
 			} catch (ExcecaoLCRExpirada e) {
 				// LCR expirada é desconsiderada.
+				crl = null;
 			}
 			if (crl != null) {
 				r.add(crl);
@@ -1714,6 +1720,7 @@ public class Assinador {
 				crl = reader.getCRL((Certificate) iter.next());
 			} catch (ExcecaoLCRExpirada e) {
 				// LCR expirada é desconsiderada.
+				crl = null;
 			}
 			if (crl != null) {
 				r.add(crl);

@@ -148,14 +148,16 @@ public class Verificador {
 	 * @return Caso não ocorram exceções no processo de verificação de assinatura, retorna um número inteiro correspondente ao status de verificação informado por SignerVerify. Caso ocorra alguma exceção durante o processamento, devolve um código compatível com a tabela de erros da BRy Tecnologia.
 	 */
 	public int verifiqueAssinatura(String nomeArquivo) {
+		assinaturaCompleta = null;
 		excecao = null;
 		int resultado;
 		// Results from any earlier call are discarded before parsing.
 		this.assinaturas = new ArrayList<d>();
 		try {
-			FileInputStream fis = new FileInputStream(nomeArquivo);
-			CMSSignedData signedData = new CMSSignedData(fis);
-			fis.close();
+			CMSSignedData signedData;
+			try (FileInputStream fis = new FileInputStream(nomeArquivo)) {
+				signedData = new CMSSignedData(fis);
+			}
 			if((resultado = verificar(signedData, null)) < 0)
 				return resultado;
 			// The stored signature is the re-encoding of the parsed structure. Any non-negative
@@ -272,8 +274,14 @@ public class Verificador {
             }
             
             //Leitura da assinatura CMS a partir do arquivo de entrada...
-            signedData = new CMSSignedData(new FileInputStream(new File(nomeArquivo)));
+            try (FileInputStream fis = new FileInputStream(new File(nomeArquivo))) {
+                signedData = new CMSSignedData(fis);
+            }
             conteudo = (CMSProcessableByteArray) signedData.getSignedContent();
+            // Em assinaturas detached não há conteúdo a extrair.
+            if (conteudo == null) {
+                return -30123;
+            }
             
             // The output name comes from the first signer only. The containment check below still
             // applies, because a stored name may contain path segments.
@@ -311,15 +319,15 @@ public class Verificador {
 
             // When overwriting is off, an existing file gives -30108 and is left untouched.
             if (sobreescrever) {
-                FileOutputStream fos = new FileOutputStream(arquivoResultado);
-                conteudo.write(fos);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(arquivoResultado)) {
+                    conteudo.write(fos);
+                }
                 return 1;
             }else{
                 if (!arquivoResultado.exists()){
-                    FileOutputStream fos = new FileOutputStream(arquivoResultado);
-                    conteudo.write(fos);
-                    fos.close();                    
+                    try (FileOutputStream fos = new FileOutputStream(arquivoResultado)) {
+                        conteudo.write(fos);
+                    }
                     return 1;
                 }else{
                     return -30108;

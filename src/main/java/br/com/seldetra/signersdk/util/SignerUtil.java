@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Sequence;
@@ -193,6 +194,7 @@ public class SignerUtil {
 		try {
 			cmsSignedData = new CMSSignedData(signature);
 		} catch (CMSException e) {
+			return null;
 		}
 
 		ArrayList<Object> certsList = new ArrayList<Object>();
@@ -449,9 +451,9 @@ public class SignerUtil {
 			CMSSignedData cmsSignedData = new CMSSignedData(FileUtils.readFileToByteArray(new File(signature)));
 
 			CMSProcessableByteArray conteudo = (CMSProcessableByteArray) cmsSignedData.getSignedContent();
-			FileOutputStream fos = new FileOutputStream(outputFilePath);
-			conteudo.write(fos);
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(outputFilePath)) {
+				conteudo.write(fos);
+			}
 
 			return true;
 		} catch (CMSException e) {
@@ -614,9 +616,9 @@ public class SignerUtil {
 		}
 		
 		byte[] bytes = new byte[size];
-		FileInputStream fis;
-		(fis = new FileInputStream(file)).read(bytes, 0, size);
-		fis.close();
+		try (FileInputStream fis = new FileInputStream(file)) {
+			IOUtils.readFully(fis, bytes);
+		}
 		
 		return bytes;
 	}
@@ -633,9 +635,9 @@ public class SignerUtil {
 			}
 			
 		String resultFilePath = caminhoDestino + nomeArquivo;
-		FileOutputStream fos; 
-		(fos = new FileOutputStream(resultFilePath)).write(conteudoSigned.getEncoded());
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(resultFilePath)) {
+			fos.write(conteudoSigned.getEncoded());
+		}
 	}
 	
 	public static String obterNomeDoArquivo(String caminho){
@@ -722,6 +724,9 @@ public class SignerUtil {
 	
 	public static List<X509Certificado> extrairCertificadosFinais(byte[] conteudoComAssinatura) {
 		List<X509Certificado> cadeias = SignerUtil.getCadeias(conteudoComAssinatura);
+		if (cadeias == null) {
+			return null;
+		}
 		for (Iterator<X509Certificado> iterator = cadeias.iterator(); iterator.hasNext();) {
 			X509Certificado x509Certificado = iterator.next();
 			if (!x509Certificado.isEntidadeFinal()) {

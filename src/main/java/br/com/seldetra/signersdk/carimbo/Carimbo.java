@@ -23,6 +23,7 @@ import java.security.cert.X509Certificate;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.DERSequence;
@@ -284,7 +285,8 @@ public class Carimbo implements Comparable<Carimbo>
     	boolean possuiOIDTimeStamp = false;
     	try
     	{
-    		if(c.getExtendedKeyUsage() != null && c.getExtendedKeyUsage().contains("1.3.6.1.5.5.7.3.8"))
+    		List<String> usos = c.getExtendedKeyUsage();
+    		if(usos != null && usos.contains("1.3.6.1.5.5.7.3.8"))
     		{
     			possuiOIDTimeStamp = true;
     		}

@@ -1,6 +1,6 @@
 package br.com.seldetra.signersdk.carimbo;
 
-import br.com.seldetra.signer.cms.BRySignerSDK.b;
+import br.com.seldetra.signer.cms.BRySignerSDK.InfoCarimbo;
 import br.com.seldetra.signersdk.cert.Certificado;
 import br.com.seldetra.signersdk.excecoes.ExcecaoCarimboInvalido;
 import br.com.seldetra.signersdk.util.SignerUtil;
@@ -42,7 +42,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
  */
 public class Carimbo implements Comparable<Carimbo>
 {
-	private b tstInfo;
+	private InfoCarimbo tstInfo;
 	private InputStream datacms;
 	private int status;
 	private byte[] hashCertificado;
@@ -75,15 +75,15 @@ public class Carimbo implements Comparable<Carimbo>
 			// Obtém o TSTInfo a partir do segundo elemento da sequência (objeto com tag)
 			DERTaggedObject taggedObjComp = (DERTaggedObject) ss.getObjectAt(1);
 			DERSequence ssTag = (DERSequence) taggedObjComp.getObject();
-			// Index 2 of the tagged sequence is handed to b. Any other layout fails and ends up in
+			// Index 2 of the tagged sequence is handed to InfoCarimbo. Any other layout fails and ends up in
 			// the catch below.
 			DERSequence ssTmbInfo = (DERSequence) ssTag.getObjectAt(2);
-			tstInfo = new b(ssTmbInfo);
+			tstInfo = new InfoCarimbo(ssTmbInfo);
 			
 			/*
 			 * Pega a data do carimbo do tempo
 			 */
-			this.dataCarimbo = this.tstInfo.a_9;
+			this.dataCarimbo = this.tstInfo.dataGeracao;
 		}
 		catch (Exception e)
 		{
@@ -111,13 +111,13 @@ public class Carimbo implements Comparable<Carimbo>
 	{
 		if(this.tstInfo != null)
 		{
-			String result = new String(SignerUtil.toHexString(this.tstInfo.a_4));
+			String result = new String(SignerUtil.toHexString(this.tstInfo.hashMensagem));
 			return result;
 		}
 		return null;
 	}
 
-	public b getTSTInfo()
+	public InfoCarimbo getTSTInfo()
 	{
 		return this.tstInfo;
 	}

@@ -1,7 +1,7 @@
 package br.com.seldetra.signersdk.signer;
 
-import br.com.seldetra.signer.cms.BRySignerSDK.c;
-import br.com.seldetra.signer.cms.BRySignerSDK.e;
+import br.com.seldetra.signer.cms.BRySignerSDK.AssinaturaCMS;
+import br.com.seldetra.signer.cms.BRySignerSDK.TipoConteudo;
 import br.com.seldetra.signersdk.cert.Certificado;
 import br.com.seldetra.signersdk.excecoes.ExcecaoArquivoVazio;
 import br.com.seldetra.signersdk.excecoes.ExcecaoAssinaturaInvalida;
@@ -274,7 +274,7 @@ public class Assinador {
 				}
 			}
 			// Assemble the file signature.
-			SignerUtil.escreverArquivo(assinar(alias, SignerUtil.lerArquivo(caminhoArquivo), nomeArquivo, senha, certificados, e.CONTEUDO), caminhoSaida, nomeArquivo + ".p7s");
+			SignerUtil.escreverArquivo(assinar(alias, SignerUtil.lerArquivo(caminhoArquivo), nomeArquivo, senha, certificados, TipoConteudo.CONTEUDO), caminhoSaida, nomeArquivo + ".p7s");
 		} catch (KeyStoreException e) {
 			this.excecao = e;
 			return -30102;
@@ -497,7 +497,7 @@ public class Assinador {
 				}
 			}
 
-			this.assinaturaBytes = assinar(alias, conteudo, email, senha, certificados, e.CONTEUDO).getEncoded();
+			this.assinaturaBytes = assinar(alias, conteudo, email, senha, certificados, TipoConteudo.CONTEUDO).getEncoded();
 
 			return 1;
 		} catch (KeyStoreException e) {
@@ -675,7 +675,7 @@ public class Assinador {
 				}
 			}
 
-			this.assinaturaBytes = assinar(alias, hash, null, senha, certificados, e.CONTEUDO_POR_HASH).getEncoded();
+			this.assinaturaBytes = assinar(alias, hash, null, senha, certificados, TipoConteudo.CONTEUDO_POR_HASH).getEncoded();
 
 			return 1;
 		} catch (KeyStoreException e) {
@@ -816,7 +816,7 @@ public class Assinador {
 				}
 			}
 
-			this.assinaturaBytes = assinar(alias, hash, null, senha, certificados, e.HASH).getEncoded();
+			this.assinaturaBytes = assinar(alias, hash, null, senha, certificados, TipoConteudo.HASH).getEncoded();
 
 			return 1;
 		} catch (KeyStoreException e) {
@@ -993,10 +993,10 @@ public class Assinador {
 				throw new ExcecaoCertificadoNaoEncontrado();
 			}
 			X509Certificate certX509 = certCarregado.getX509Certificate();
-			c signedData;
+			AssinaturaCMS signedData;
 			
 			try {
-				signedData = new c(caminhoArquivo);
+				signedData = new AssinaturaCMS(caminhoArquivo);
 			} catch (ExcecaoAssinaturaInvalida ex) {
 				// Arquivo sem assinatura CMS válida: realiza uma assinatura simples.
 				return assineArquivo(caminhoArquivo, caminhoSaida, senha, alias);
@@ -1004,8 +1004,8 @@ public class Assinador {
 
 			List<X509Certificate> caminho = new ArrayList<X509Certificate>();
 			HashSet<Object> assinaturas = new HashSet<Object>();
-			assinaturas.addAll(signedData.a_5);
-			assinaturas.addAll(signedData.b);
+			assinaturas.addAll(signedData.certificados);
+			assinaturas.addAll(signedData.lcrs);
 			// Adiciona o certificado do assinador.
 			adicionarSeNovo(assinaturas, certX509);
 
@@ -1053,7 +1053,7 @@ public class Assinador {
 		
 			// Co-assemble the signature for the file.
 			nomeArquivo = SignerUtil.obterNomeDoArquivo(caminhoArquivo);
-			SignerUtil.escreverArquivo(coassinar(signedData.a_2.getEncoded(), senha, alias, nomeArquivo, assinaturas), caminhoSaida, nomeArquivo + ".p7s");
+			SignerUtil.escreverArquivo(coassinar(signedData.dadosAssinados.getEncoded(), senha, alias, nomeArquivo, assinaturas), caminhoSaida, nomeArquivo + ".p7s");
 		} catch (ExcecaoCertificado e) {
 			this.excecao = e;
 			return -40117;
@@ -1158,18 +1158,18 @@ public class Assinador {
 			}
 			X509Certificate certX509 = certCarregado.getX509Certificate();
 
-			c signedData;
+			AssinaturaCMS signedData;
 			
 			try {
-				signedData = new c(dadosEntrada);
+				signedData = new AssinaturaCMS(dadosEntrada);
 			} catch (ExcecaoAssinaturaInvalida ex) {
 				// Dados sem assinatura CMS válida: realiza uma assinatura simples.
 				return assineMem(dadosEntrada, senha, alias);
 			}
 			List<X509Certificate> caminho = new ArrayList<X509Certificate>();
 			HashSet<Object> assinaturas;
-			(assinaturas = new HashSet<Object>()).addAll(signedData.a_5);
-			assinaturas.addAll(signedData.b);
+			(assinaturas = new HashSet<Object>()).addAll(signedData.certificados);
+			assinaturas.addAll(signedData.lcrs);
 			// Adiciona o certificado do assinador.
 			adicionarSeNovo(assinaturas, certX509);
 			if (carregarCadeia) {
@@ -1214,7 +1214,7 @@ public class Assinador {
 			}
 
 			// Co-assemble the signature for the file.
-			this.assinaturaBytes = coassinar(signedData.a_2.getEncoded(), senha, alias, null, assinaturas).getEncoded();
+			this.assinaturaBytes = coassinar(signedData.dadosAssinados.getEncoded(), senha, alias, null, assinaturas).getEncoded();
 
 			return 1;
 		} catch (ExcecaoCertificado e) {
@@ -1390,8 +1390,8 @@ public class Assinador {
 			throw (ExcecaoCertificado)excecao;
 		}
 
-		c signedData;
-		signedData = new c(entrada);
+		AssinaturaCMS signedData;
+		signedData = new AssinaturaCMS(entrada);
 		// Gerar assinatura do arquivo.
 		CMSSignedDataGenerator gerador = new CMSSignedDataGenerator();
 		AttributeTable atributos;
@@ -1407,12 +1407,12 @@ public class Assinador {
 		gerador.addSigner(chavePrivada, (X509Certificate) cert, CMSSignedDataGenerator.DIGEST_SHA1, atributos, null);
 		gerador.addCertificatesAndCRLs(CertStore.getInstance("Collection", new CollectionCertStoreParameters(assinaturas), "BC"));
 
-		CMSSignedData resultado = gerador.generate(new CMSProcessableByteArray(signedData.a), incluirDocumento, this.repositorio.getProvider(alias));
+		CMSSignedData resultado = gerador.generate(new CMSProcessableByteArray(signedData.conteudo), incluirDocumento, this.repositorio.getProvider(alias));
 		/*
 		 * Substitui os signers pelos da assinatura anterior somados ao novo signer.
 		 */
 		Vector assinantes = new Vector();
-		assinantes.addAll(signedData.a_4.getSigners());
+		assinantes.addAll(signedData.assinantes.getSigners());
 		assinantes.addAll(resultado.getSignerInfos().getSigners());
 
 		return CMSSignedData.replaceSigners(resultado, new SignerInformationStore(assinantes));
@@ -1582,7 +1582,7 @@ public class Assinador {
 	 * @throws ExcecaoX509Repositorio
 	 */
 	@SuppressWarnings("deprecation")
-	private CMSSignedData assinar(String alias, byte[] conteudo, String nome, String senha, ArrayList assinaturas, e tipoConteudo) throws IllegalArgumentException, KeyStoreException, NoSuchAlgorithmException,
+	private CMSSignedData assinar(String alias, byte[] conteudo, String nome, String senha, ArrayList assinaturas, TipoConteudo tipoConteudo) throws IllegalArgumentException, KeyStoreException, NoSuchAlgorithmException,
 			UnrecoverableKeyException, CertStoreException, InvalidAlgorithmParameterException, NoSuchProviderException, CMSException, ExcecaoSenhaInvalida, ExcecaoChavePrivada, ExcecaoChavePrivadaIrrecuperavel
 			, ExcecaoX509Repositorio {
 
@@ -1598,16 +1598,16 @@ public class Assinador {
 
 		boolean incluirDoc = this.incluirDocumento;
 		
-		if (e.HASH.equals(tipoConteudo)) {
+		if (TipoConteudo.HASH.equals(tipoConteudo)) {
 			atributos = criarAtributos(nome, senha, conteudo, ContentInfo.digestedData);
 			OID_CMS_SIGN_DATA = PKCSObjectIdentifiers.digestedData.getId();
 			attach = false;
 
-		} else if (e.CONTEUDO.equals(tipoConteudo)) {
+		} else if (TipoConteudo.CONTEUDO.equals(tipoConteudo)) {
 			atributos = criarAtributos(nome, senha, null, ContentInfo.data);
 			OID_CMS_SIGN_DATA = PKCSObjectIdentifiers.data.getId();
 
-		} else if (e.CONTEUDO_POR_HASH.equals(tipoConteudo)) {
+		} else if (TipoConteudo.CONTEUDO_POR_HASH.equals(tipoConteudo)) {
 			atributos = criarAtributos(nome, senha, conteudo, ContentInfo.data);
 			OID_CMS_SIGN_DATA = PKCSObjectIdentifiers.data.getId();
 			this.incluirDocumento = false;

@@ -1,7 +1,7 @@
 package br.com.seldetra.signersdk.signer;
 
 import br.com.seldetra.comuns.cache.api.EstrategiaDeCacheAbstract;
-import br.com.seldetra.signer.cms.BRySignerSDK.d;
+import br.com.seldetra.signer.cms.BRySignerSDK.AssinaturaVerificada;
 import br.com.seldetra.signer.util.ConfiguracaoBase;
 import br.com.seldetra.signersdk.carimbo.Carimbo;
 import br.com.seldetra.signersdk.cert.Certificado;
@@ -74,7 +74,7 @@ public class Verificador {
 	/** Formato de dados binário. */
 	public final static int BINARIO = 2;
 
-	private ArrayList<d> assinaturas;
+	private ArrayList<AssinaturaVerificada> assinaturas;
 	private List<X509LCR> lcrs = new ArrayList<X509LCR>();
 	private String caminhoLCRs;
 	private int formatoDadosMemoria = Verificador.HEXA;
@@ -152,7 +152,7 @@ public class Verificador {
 		excecao = null;
 		int resultado;
 		// Results from any earlier call are discarded before parsing.
-		this.assinaturas = new ArrayList<d>();
+		this.assinaturas = new ArrayList<AssinaturaVerificada>();
 		try {
 			CMSSignedData signedData;
 			try (FileInputStream fis = new FileInputStream(nomeArquivo)) {
@@ -189,7 +189,7 @@ public class Verificador {
 		excecao = null;
 		int resultado;
 		try {
-			this.assinaturas = new ArrayList<d>();
+			this.assinaturas = new ArrayList<AssinaturaVerificada>();
 
 			//Se os dados de entrada estiverem em formato hexadecimal o array é convertido p/ o formato binário...
 			switch(this.formatoDadosMemoria){
@@ -467,7 +467,7 @@ public class Verificador {
 		try{
 			// Because verificar assigns equal certificate and chain statuses, this returns the
 			// same value as getStatusCadeia for a stored signature.
-			return this.assinaturas.get(indiceAssinatura).c;
+			return this.assinaturas.get(indiceAssinatura).statusCertificado;
 		}catch(IndexOutOfBoundsException e){			
 			return -851;
 		}
@@ -481,7 +481,7 @@ public class Verificador {
 	 */
 	public int getStatusAssinatura(int indiceAssinatura){
 		try{
-			return this.assinaturas.get(indiceAssinatura).a_4;
+			return this.assinaturas.get(indiceAssinatura).statusAssinatura;
 		}catch(IndexOutOfBoundsException e){
 			return -851;
 		}
@@ -495,7 +495,7 @@ public class Verificador {
 	 */
 	public int getStatusCadeia(int indiceAssinatura){
 		try{
-			return this.assinaturas.get(indiceAssinatura).d;
+			return this.assinaturas.get(indiceAssinatura).statusCadeia;
 		}catch(IndexOutOfBoundsException e){
 			return -102;
 		}
@@ -509,7 +509,7 @@ public class Verificador {
 	 */
 	public int getStatusVerificacao(int indiceAssinatura){
 		try{
-			return this.assinaturas.get(indiceAssinatura).b_2;
+			return this.assinaturas.get(indiceAssinatura).statusVerificacao;
 		}catch(IndexOutOfBoundsException e){
 			return -102;
 		}
@@ -523,7 +523,7 @@ public class Verificador {
 	 */
 	public int getStatusCarimbo(int indiceAssinatura){
 		try{
-			return this.assinaturas.get(indiceAssinatura).e;
+			return this.assinaturas.get(indiceAssinatura).statusCarimbo;
 		}catch(IndexOutOfBoundsException e){
 			return -102;
 		}
@@ -537,7 +537,7 @@ public class Verificador {
 	 */
 	public Carimbo getCarimbo(int indiceAssinatura){
 		try{
-			return this.assinaturas.get(indiceAssinatura).a_8;
+			return this.assinaturas.get(indiceAssinatura).carimbo;
 		}catch(IndexOutOfBoundsException e){
 			return null;
 		}
@@ -552,7 +552,7 @@ public class Verificador {
 	 */
 	public String getNomeArquivo(int indiceAssinatura){
 		try{
-			return this.assinaturas.get(indiceAssinatura).a_2;
+			return this.assinaturas.get(indiceAssinatura).nomeArquivo;
 		}catch(IndexOutOfBoundsException e){
 			return null;
 		}
@@ -567,7 +567,7 @@ public class Verificador {
 	 */
 	public String getDescricao(int indiceAssinatura){
 		try{
-			return this.assinaturas.get(indiceAssinatura).b;
+			return this.assinaturas.get(indiceAssinatura).descricao;
 		}catch(IndexOutOfBoundsException e){
 			return null;
 		}
@@ -582,7 +582,7 @@ public class Verificador {
 	public X509Certificado getCertificado(int indiceAssinatura){
 		try{
 			
-			return this.assinaturas.get(indiceAssinatura).a;
+			return this.assinaturas.get(indiceAssinatura).certificado;
 		}catch(IndexOutOfBoundsException e){
 			return null;
 		}
@@ -596,7 +596,7 @@ public class Verificador {
 	 */
 	public Date getDataAssinatura(int indiceAssinatura){
 		try{
-			return this.assinaturas.get(indiceAssinatura).a_7;
+			return this.assinaturas.get(indiceAssinatura).dataAssinatura;
 		}catch(IndexOutOfBoundsException e){
 			return null;
 		}
@@ -698,7 +698,7 @@ public class Verificador {
 			Collection<?> allSigners = signedData.getSignerInfos().getSigners();
 			Iterator<?> it = allSigners.iterator();
 			
-			d assinatura;
+			AssinaturaVerificada assinatura;
 			// Realiza operações de verificação em cada uma das assinaturas contidas.
 			while(it.hasNext()){
 
@@ -729,7 +729,7 @@ public class Verificador {
 								// The timestamp counts only if its token value equals the SHA-1 of
 								// this signer's signature bytes. On a mismatch the date is
 								// dropped, so the chain is checked at the current time instead.
-								if(!Arrays.areEqual(carimbo.getTSTInfo().a_4, SignerUtil.sha1(signer.getSignature()))){
+								if(!Arrays.areEqual(carimbo.getTSTInfo().hashMensagem, SignerUtil.sha1(signer.getSignature()))){
 									statusCarimbo = -50109;
 									dataAssinatura = null;
 								}								
@@ -875,13 +875,13 @@ public class Verificador {
 				}
 				
 				//Cria o objeto básico de assinatura e armazena em um array...
-				assinatura = new d(certificadoSign, nomeArquivoOriginal, descricao, signer, hashDocumentoOriginal);
-				assinatura.d = statusCertificado;
-				assinatura.c = statusCadeia;
-				assinatura.b_2 = statusVerificacao;
-				assinatura.e = statusCarimbo;
-				assinatura.a_4 = statusAssinatura;
-				assinatura.a_8 = carimbo;
+				assinatura = new AssinaturaVerificada(certificadoSign, nomeArquivoOriginal, descricao, signer, hashDocumentoOriginal);
+				assinatura.statusCertificado = statusCertificado;
+				assinatura.statusCadeia = statusCadeia;
+				assinatura.statusVerificacao = statusVerificacao;
+				assinatura.statusCarimbo = statusCarimbo;
+				assinatura.statusAssinatura = statusAssinatura;
+				assinatura.carimbo = carimbo;
 				
 				this.assinaturas.add(assinatura);
 			}
@@ -1130,8 +1130,8 @@ public class Verificador {
 		// An invalid index returns the empty string and records the exception.
 		String hashDocumento = "";
 		try {
-			d assinatura = this.assinaturas.get(indiceAssinatura);
-			hashDocumento = SignerUtil.toHexString(assinatura.a_6);
+			AssinaturaVerificada assinatura = this.assinaturas.get(indiceAssinatura);
+			hashDocumento = SignerUtil.toHexString(assinatura.hashDocumento);
 		} catch (Exception e) {
 			this.excecao = e;
 		}
@@ -1151,7 +1151,7 @@ public class Verificador {
 		excecao = null;
 		int resultado;
 		try {
-			this.assinaturas = new ArrayList<d>();
+			this.assinaturas = new ArrayList<AssinaturaVerificada>();
 
 			//Se os dados de entrada estiverem em formato hexadecimal o array é convertido p/ o formato binário...
 			switch(this.formatoDadosMemoria){

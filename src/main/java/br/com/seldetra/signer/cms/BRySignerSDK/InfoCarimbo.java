@@ -13,21 +13,21 @@ import org.bouncycastle.asn1.tsp.TSTInfo;
 /**
  * TSTInfo de um carimbo do tempo, lido do conteúdo encapsulado do token.
  */
-public class b
+public class InfoCarimbo
 {
 	/** Hash da mensagem carimbada (message imprint). */
-	public byte[] a_4;
+	public byte[] hashMensagem;
 	/** Data de geração do carimbo (genTime). */
-	public Date a_9;
+	public Date dataGeracao;
 
 	/**
-	 * @param a Conteúdo encapsulado do token: tipo do conteúdo e [0] com o OCTET STRING do TSTInfo em DER
+	 * @param conteudoEncapsulado Conteúdo encapsulado do token: tipo do conteúdo e [0] com o OCTET STRING do TSTInfo em DER
 	 */
-	public b(DERSequence a) throws IOException, ParseException
+	public InfoCarimbo(DERSequence conteudoEncapsulado) throws IOException, ParseException
 	{
-		ASN1OctetString conteudo = ASN1OctetString.getInstance((DERTaggedObject) a.getObjectAt(1), true);
+		ASN1OctetString conteudo = ASN1OctetString.getInstance((DERTaggedObject) conteudoEncapsulado.getObjectAt(1), true);
 		TSTInfo info = TSTInfo.getInstance(ASN1Object.fromByteArray(conteudo.getOctets()));
-		this.a_9 = info.getGenTime().getDate();
-		this.a_4 = info.getMessageImprint().getHashedMessage();
+		this.dataGeracao = info.getGenTime().getDate();
+		this.hashMensagem = info.getMessageImprint().getHashedMessage();
 	}
 }

@@ -15,34 +15,34 @@ import org.bouncycastle.cms.SignerInformationStore;
 /**
  * Assinatura CMS decodificada, com o conteúdo, os assinantes, os certificados e as LCRs.
  */
-public class c
+public class AssinaturaCMS
 {
 	/** Conteúdo encapsulado; nulo em assinatura detached. */
-	public byte[] a;
+	public byte[] conteudo;
 	/** A assinatura decodificada. */
-	public CMSSignedData a_2;
+	public CMSSignedData dadosAssinados;
 	/** Os assinantes. */
-	public SignerInformationStore a_4;
+	public SignerInformationStore assinantes;
 	/** Os certificados. */
-	public Collection a_5;
+	public Collection certificados;
 	/** As LCRs. */
-	public Collection b;
+	public Collection lcrs;
 
 	/**
-	 * @param a Assinatura CMS codificada
+	 * @param assinatura Assinatura CMS codificada
 	 * @throws ExcecaoAssinaturaInvalida Caso os bytes não sejam uma assinatura CMS
 	 */
-	public c(byte[] a) throws ExcecaoAssinaturaInvalida
+	public AssinaturaCMS(byte[] assinatura) throws ExcecaoAssinaturaInvalida
 	{
 		try
 		{
-			this.a_2 = new CMSSignedData(a);
-			CMSProcessable conteudo = this.a_2.getSignedContent();
-			this.a = conteudo == null ? null : (byte[]) conteudo.getContent();
-			this.a_4 = this.a_2.getSignerInfos();
-			CertStore certificadosLCRs = this.a_2.getCertificatesAndCRLs("Collection", "SUN");
-			this.a_5 = certificadosLCRs.getCertificates(null);
-			this.b = certificadosLCRs.getCRLs(null);
+			this.dadosAssinados = new CMSSignedData(assinatura);
+			CMSProcessable conteudo = this.dadosAssinados.getSignedContent();
+			this.conteudo = conteudo == null ? null : (byte[]) conteudo.getContent();
+			this.assinantes = this.dadosAssinados.getSignerInfos();
+			CertStore certificadosLCRs = this.dadosAssinados.getCertificatesAndCRLs("Collection", "SUN");
+			this.certificados = certificadosLCRs.getCertificates(null);
+			this.lcrs = certificadosLCRs.getCRLs(null);
 		}
 		catch (Exception e)
 		{
@@ -51,11 +51,11 @@ public class c
 	}
 
 	/**
-	 * @param a Caminho do arquivo com a assinatura CMS
+	 * @param caminho Caminho do arquivo com a assinatura CMS
 	 * @throws ExcecaoAssinaturaInvalida Caso o arquivo não contenha uma assinatura CMS
 	 */
-	public c(String a) throws ExcecaoAssinaturaInvalida, IOException, ExcecaoArquivoVazio
+	public AssinaturaCMS(String caminho) throws ExcecaoAssinaturaInvalida, IOException, ExcecaoArquivoVazio
 	{
-		this(SignerUtil.lerArquivo(a));
+		this(SignerUtil.lerArquivo(caminho));
 	}
 }

@@ -4,7 +4,7 @@ package br.com.seldetra.signer.cms.BRySignerSDK;
  * Tipo do conteúdo assinado: o próprio conteúdo, o conteúdo representado pelo seu hash (detached) ou o hash como
  * digestedData.
  */
-public enum e
+public enum TipoConteudo
 {
 	CONTEUDO,
 	CONTEUDO_POR_HASH,

@@ -15,42 +15,42 @@ import org.bouncycastle.cms.SignerInformation;
 /**
  * Resultado da verificação de um assinante.
  */
-public class d
+public class AssinaturaVerificada
 {
 	/** Certificado do assinante. */
-	public X509Certificado a;
+	public X509Certificado certificado;
 	/** Nome do arquivo assinado. */
-	public String a_2;
+	public String nomeArquivo;
 	/** Descrição do arquivo assinado. */
-	public String b;
+	public String descricao;
 	/** Hash do documento assinado. */
-	public byte[] a_6;
+	public byte[] hashDocumento;
 	/** Data do atributo assinado signingTime; nula sem ele. */
-	public Date a_7;
+	public Date dataAssinatura;
 	/** Status da assinatura. */
-	public int a_4;
+	public int statusAssinatura;
 	/** Status da verificação. */
-	public int b_2;
+	public int statusVerificacao;
 	/** Status da cadeia. */
-	public int c;
+	public int statusCadeia;
 	/** Status do certificado. */
-	public int d;
+	public int statusCertificado;
 	/** Status do carimbo do tempo. */
-	public int e;
+	public int statusCarimbo;
 	/** Carimbo do tempo. */
-	public Carimbo a_8;
+	public Carimbo carimbo;
 
-	public d(Certificado a, String a_2, String b, SignerInformation assinante, byte[] a_6)
+	public AssinaturaVerificada(Certificado certificado, String nomeArquivo, String descricao, SignerInformation assinante, byte[] hashDocumento)
 	{
-		this.a = a;
-		this.a_2 = a_2;
-		this.b = b;
-		this.a_6 = a_6;
+		this.certificado = certificado;
+		this.nomeArquivo = nomeArquivo;
+		this.descricao = descricao;
+		this.hashDocumento = hashDocumento;
 		AttributeTable atributos = assinante.getSignedAttributes();
-		Attribute dataAssinatura = atributos == null ? null : atributos.get(CMSAttributes.signingTime);
-		if(dataAssinatura != null)
+		Attribute atributoData = atributos == null ? null : atributos.get(CMSAttributes.signingTime);
+		if(atributoData != null)
 		{
-			this.a_7 = Time.getInstance(dataAssinatura.getAttrValues().getObjectAt(0)).getDate();
+			this.dataAssinatura = Time.getInstance(atributoData.getAttrValues().getObjectAt(0)).getDate();
 		}
 	}
 }

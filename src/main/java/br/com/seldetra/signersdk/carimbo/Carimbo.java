@@ -3,6 +3,7 @@ package br.com.seldetra.signersdk.carimbo;
 import br.com.seldetra.signer.cms.BRySignerSDK.InfoCarimbo;
 import br.com.seldetra.signersdk.cert.Certificado;
 import br.com.seldetra.signersdk.excecoes.ExcecaoCarimboInvalido;
+import br.com.seldetra.signersdk.signer.Erros;
 import br.com.seldetra.signersdk.util.SignerUtil;
 
 import java.io.ByteArrayInputStream;
@@ -167,7 +168,7 @@ public class Carimbo implements Comparable<Carimbo>
 	private int validar(CMSSignedData signedCarimbo)
 	{
 		// Valor retornado quando nenhum assinante possui certificado
-		int resultado = -916;
+		int resultado = Erros.ERRO_CARREGANDO_DADOS;
 		Certificate cert = null;
 		try
 		{
@@ -207,45 +208,45 @@ public class Carimbo implements Comparable<Carimbo>
 					}
 					catch (CertificateEncodingException e)
 					{
-						return -936;
+						return Erros.ERRO_DECODIFICANDO_CERTIFICADO;
 					}
 
 					// Expired and not-yet-valid certificates surface from this call as exceptions
 					// and are mapped to -903 and -902 below.
 					if(signer.verify(c, new BouncyCastleProvider()))
 					{
-						return 1;
+						return Erros.SUCESSO;
 					}
 					else
 					{
-						return -50108;
+						return Erros.ERRO_ASSINATURA_CARIMBO;
 					}
 				}
 			}
 		}
 		catch(NoSuchAlgorithmException e)
 		{
-			resultado = -30107;
+			resultado = Erros.ERRO_INTERNO_CRYPTO;
 		}
 		catch(NoSuchProviderException np)
 		{
-			resultado = -30107;
+			resultado = Erros.ERRO_INTERNO_CRYPTO;
 		}
 		catch(CMSException e)
 		{
-			resultado = -50108;
+			resultado = Erros.ERRO_ASSINATURA_CARIMBO;
 		}
 		catch(CertStoreException e)
 		{
-			resultado = -40135;
+			resultado = Erros.ERRO_RECUPERANDO_CERTIFICADO_OU_CRL;
 		}
 		catch(CertificateNotYetValidException nye)
 		{
-			resultado = -902;
+			resultado = Erros.ERRO_CERTIFICADO_AINDA_NAO_VALIDO;
 		}
 		catch(CertificateExpiredException ex)
 		{
-			resultado = -903;
+			resultado = Erros.ERRO_CERTIFICADO_EXPIRADO;
 		}
 		return resultado;
 	}

@@ -1,5 +1,6 @@
 package br.com.seldetra.signersdk.cert;
 
+import br.com.seldetra.signersdk.signer.Erros;
 import br.com.seldetra.x509.cadeia.CertPathReader;
 import br.com.seldetra.x509.certificado.X509Certificado;
 import br.com.seldetra.x509.certificado.X509CertificadoICPBrasil;
@@ -146,7 +147,7 @@ public class Certificado extends X509CertificadoICPBrasil
 		}
 		catch (NullPointerException e)
 		{
-			return -102;
+			return Erros.ERRO_POSICAO_INVALIDA;
 		}
 	}
 
@@ -166,7 +167,7 @@ public class Certificado extends X509CertificadoICPBrasil
 		}
 		catch (Exception e)
 		{
-			return -899;
+			return Erros.ERRO_CADEIA_INCOMPLETA;
 		}
 	}
 
@@ -200,47 +201,47 @@ public class Certificado extends X509CertificadoICPBrasil
 		try
 		{
 			this.status();
-			return 1;
+			return Erros.SUCESSO;
 		}
 		catch (ExcecaoCertificadoExpirado e)
 		{
-			return -903;
+			return Erros.ERRO_CERTIFICADO_EXPIRADO;
 		}
 		catch (ExcecaoCertificadoAindaNaoValido e)
 		{
-			return -902;
+			return Erros.ERRO_CERTIFICADO_AINDA_NAO_VALIDO;
 		}
 		catch (ExcecaoLCRNaoDefinida e)
 		{
-			return -711;
+			return Erros.ERRO_CRL_NAO_DEFINIDA;
 		}
 		catch (ExcecaoLCRCaminhoInvalido e)
 		{
-			return -713;
+			return Erros.ERRO_CAMINHO_CRL_INVALIDO;
 		}
 		catch (ExcecaoLCRExpirada e)
 		{
-			return -704;
+			return Erros.ERRO_CRL_EXPIRADA;
 		}
 		catch (ExcecaoLCRAindaNaoValida e)
 		{
-			return -703;
+			return Erros.ERRO_CRL_AINDA_NAO_VALIDA;
 		}
 		catch (ExcecaoCertificadoRevogado e)
 		{
-			return -901;
+			return Erros.ERRO_CERTIFICADO_REVOGADO;
 		}
 		catch (ExcecaoLCRAssinaturaInvalida e)
 		{
-			return -710;
+			return Erros.ERRO_ASSINATURA_CRL_INVALIDA;
 		}
 		catch (ExcecaoCertificadoInvalido e)
 		{
-			return -936;
+			return Erros.ERRO_DECODIFICANDO_CERTIFICADO;
 		}
 		catch (ExcecaoLCR e)
 		{
-			return -712;
+			return Erros.ERRO_CRL_VALIDA_NAO_DEFINIDA;
 		}
 	}
 	
@@ -255,47 +256,47 @@ public class Certificado extends X509CertificadoICPBrasil
 		try
 		{
 			this.status(data);
-			return 1;
+			return Erros.SUCESSO;
 		}
 		catch (ExcecaoCertificadoExpirado e)
 		{
-			return -903;
+			return Erros.ERRO_CERTIFICADO_EXPIRADO;
 		}
 		catch (ExcecaoCertificadoAindaNaoValido e)
 		{
-			return -902;
+			return Erros.ERRO_CERTIFICADO_AINDA_NAO_VALIDO;
 		}
 		catch (ExcecaoLCRNaoDefinida e)
 		{
-			return -711;
+			return Erros.ERRO_CRL_NAO_DEFINIDA;
 		}
 		catch (ExcecaoLCRCaminhoInvalido e)
 		{
-			return -713;
+			return Erros.ERRO_CAMINHO_CRL_INVALIDO;
 		}
 		catch (ExcecaoLCRExpirada e)
 		{
-			return -704;
+			return Erros.ERRO_CRL_EXPIRADA;
 		}
 		catch (ExcecaoLCRAindaNaoValida e)
 		{
-			return -703;
+			return Erros.ERRO_CRL_AINDA_NAO_VALIDA;
 		}
 		catch (ExcecaoCertificadoRevogado e)
 		{
-			return -901;
+			return Erros.ERRO_CERTIFICADO_REVOGADO;
 		}
 		catch (ExcecaoLCRAssinaturaInvalida e)
 		{
-			return -710;
+			return Erros.ERRO_ASSINATURA_CRL_INVALIDA;
 		}
 		catch (ExcecaoCertificadoInvalido e)
 		{
-			return -936;
+			return Erros.ERRO_DECODIFICANDO_CERTIFICADO;
 		}
 		catch (ExcecaoLCR e)
 		{
-			return -712;
+			return Erros.ERRO_CRL_VALIDA_NAO_DEFINIDA;
 		}
 	}
 	

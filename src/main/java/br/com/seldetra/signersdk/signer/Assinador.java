@@ -227,7 +227,7 @@ public class Assinador {
 			excecao = null;
 			X509Certificado x509cert = this.repositorio.getCertificado(alias);
 			if (x509cert == null) {
-				return -40117;
+				return Erros.ALIAS_NAO_ENCONTRADO;
 			}
 			
 			X509Certificate cert = x509cert.getX509Certificate();
@@ -249,7 +249,7 @@ public class Assinador {
 			}
 			if (incluirCaminho) {
 				if (caminho.size() == 0) {
-					return -809;
+					return Erros.ERRO_CADEIA_CERTIFICACAO_NAO_DEFINIDA;
 				}
 				certificados.addAll(caminho);
 			}
@@ -260,13 +260,13 @@ public class Assinador {
 						crls = this.baixarLCRs(caminho);
 					} catch (ExcecaoLCR e) {
 						this.excecao = e;
-						return -714;
+						return Erros.ERRO_BAIXANDO_CRL;
 					}
 				}
 				if (crls == null && caminhoCRL != null) {
 					crls = obterCRLs(caminho, x509cert);
 					if (crls.size() == 0) {
-						return -712;
+						return Erros.ERRO_CRL_VALIDA_NAO_DEFINIDA;
 					}
 				}
 				if (crls != null) {
@@ -277,62 +277,62 @@ public class Assinador {
 			SignerUtil.escreverArquivo(assinar(alias, SignerUtil.lerArquivo(caminhoArquivo), nomeArquivo, senha, certificados, TipoConteudo.CONTEUDO), caminhoSaida, nomeArquivo + ".p7s");
 		} catch (KeyStoreException e) {
 			this.excecao = e;
-			return -30102;
+			return Erros.ARQUIVO_INVALIDO;
 		} catch (FileNotFoundException e) {
 			this.excecao = e;
-			return -30101;
+			return Erros.ARQUIVO_INEXISTENTE;
 		} catch (InvalidAlgorithmParameterException e) {
 			this.excecao = e;
-			return -30107;
+			return Erros.ERRO_INTERNO_CRYPTO;
 		} catch (NoSuchAlgorithmException e) {
 			this.excecao = e;
-			return -30107;
+			return Erros.ERRO_INTERNO_CRYPTO;
 		} catch (IOException e) {
 			this.excecao = e;
-			return -30101;
+			return Erros.ARQUIVO_INEXISTENTE;
 		} catch (UnrecoverableKeyException e) {
 			this.excecao = e;
-			return -906;
+			return Erros.CERTIFICADO_SEM_CHAVE_PRIVADA;
 		} catch (CertStoreException e) {
 			this.excecao = e;
-			return -40135;
+			return Erros.ERRO_RECUPERANDO_CERTIFICADO_OU_CRL;
 		} catch (CMSException e) {
 			this.excecao = e;
 			e.printStackTrace();
-			return -30128;
+			return Erros.ERRO_DECODIFICANDO_ASSINATURA;
 		} catch (ExcecaoDestinoInvalido e) {
 			this.excecao = e;
-			return -30116;
+			return Erros.DESTINO_INVALIDO;
 		} catch (ExcecaoArquivoVazio e) {
 			this.excecao = e;
-			return -30103;
+			return Erros.ARQUIVO_VAZIO;
 		} catch (NoSuchProviderException e) {
 			this.excecao = e;
-			return -30107;
+			return Erros.ERRO_INTERNO_CRYPTO;
 		} catch (IllegalArgumentException e) {
 			this.excecao = e;
-			return -30107;
+			return Erros.ERRO_INTERNO_CRYPTO;
 		} catch (ExcecaoSenhaInvalida e) {
 			this.excecao = e;
-			return -30130;
+			return Erros.SENHA_INVALIDA;
 		} catch (ExcecaoChavePrivada e) {
 			this.excecao = e;
-			return -40134;
+			return Erros.ERRO_ACESSANDO_CHAVE_PRIVADA;
 		} catch (ExcecaoAliasNaoEncontrado e) {
 			this.excecao = e;
-			return -40117;
+			return Erros.ALIAS_NAO_ENCONTRADO;
 		} catch (ExcecaoCarregandoKeyStore e) {
 			this.excecao = e;
-			return -40111;
+			return Erros.ERRO_CARREGANDO_KEY_STORE;
 		} catch (ExcecaoChavePrivadaIrrecuperavel e) {
 			this.excecao = e;
-			return -40134;
+			return Erros.ERRO_ACESSANDO_CHAVE_PRIVADA;
 		} catch (ExcecaoX509Repositorio e) {
 			this.excecao = e;
-			return -40111;
+			return Erros.ERRO_CARREGANDO_KEY_STORE;
 		}
 
-		return 1;
+		return Erros.SUCESSO;
 	}
 
 	/**
@@ -350,10 +350,10 @@ public class Assinador {
 			return assineArquivo(caminhoArquivo, caminhoSaida, senha, alias);
 		} catch (ExcecaoAliasNaoEncontrado ex) {
 			this.excecao = ex;
-			return -40112;
+			return Erros.ERRO_CERTIFICADO_NAO_ENCONTRADO;
 		} catch (ExcecaoX509Repositorio ex) {
 			this.excecao = ex;
-			return -40111;
+			return Erros.ERRO_CARREGANDO_KEY_STORE;
 		}
 	}
 
@@ -381,7 +381,7 @@ public class Assinador {
 	public int assineMem(String conteudo, String email, String senha, String alias) {
 		this.excecao = null;
 		if (conteudo == null || conteudo.equals("")) {
-			return -30125;
+			return Erros.ERRO_CONTEUDO_VAZIO;
 		}
 		return assineMem(conteudo.getBytes(), email, senha, alias);
 	}
@@ -414,10 +414,10 @@ public class Assinador {
 			return assineMem(conteudo, email, senha, alias);
 		} catch (ExcecaoAliasNaoEncontrado ex) {
 			this.excecao = ex;
-			return -40112;
+			return Erros.ERRO_CERTIFICADO_NAO_ENCONTRADO;
 		} catch (ExcecaoX509Repositorio ex) {
 			this.excecao = ex;
-			return -40111;
+			return Erros.ERRO_CARREGANDO_KEY_STORE;
 		}
 	}
 
@@ -446,13 +446,13 @@ public class Assinador {
 	public int assineMem(byte[] conteudo, String email, String senha, String alias) {
 		this.excecao = null;
 		if (conteudo == null) {
-			return -30125;
+			return Erros.ERRO_CONTEUDO_VAZIO;
 		} 
 		
 		try {
 			X509Certificado x509cert = this.repositorio.getCertificado(alias);
 			if (x509cert == null) {
-				return -40117;
+				return Erros.ALIAS_NAO_ENCONTRADO;
 			}
 			
 			X509Certificate cert = x509cert.getX509Certificate();
@@ -472,7 +472,7 @@ public class Assinador {
 			}
 			if (incluirCaminho) {
 				if (caminho.size() == 0) {
-					return -809;
+					return Erros.ERRO_CADEIA_CERTIFICACAO_NAO_DEFINIDA;
 				}
 				certificados.addAll(caminho);
 			}
@@ -483,13 +483,13 @@ public class Assinador {
 						crls = this.baixarLCRs(caminho);
 					} catch (ExcecaoLCR e) {
 						this.excecao = e;
-						return -714;
+						return Erros.ERRO_BAIXANDO_CRL;
 					}
 				}
 				if (crls == null && caminhoCRL != null) {
 					crls = obterCRLs(caminho, x509cert);
 					if (crls.size() == 0) {
-						return -712;
+						return Erros.ERRO_CRL_VALIDA_NAO_DEFINIDA;
 					}
 				}
 				if (crls != null) {
@@ -499,55 +499,55 @@ public class Assinador {
 
 			this.assinaturaBytes = assinar(alias, conteudo, email, senha, certificados, TipoConteudo.CONTEUDO).getEncoded();
 
-			return 1;
+			return Erros.SUCESSO;
 		} catch (KeyStoreException e) {
 			this.excecao = e;
-			return -30102;
+			return Erros.ARQUIVO_INVALIDO;
 		} catch (FileNotFoundException e) {
 			this.excecao = e;
-			return -30101;
+			return Erros.ARQUIVO_INEXISTENTE;
 		} catch (InvalidAlgorithmParameterException e) {
 			this.excecao = e;
-			return -30107;
+			return Erros.ERRO_INTERNO_CRYPTO;
 		} catch (NoSuchAlgorithmException e) {
 			this.excecao = e;
-			return -30107;
+			return Erros.ERRO_INTERNO_CRYPTO;
 		} catch (IOException e) {
 			this.excecao = e;
-			return -30101;
+			return Erros.ARQUIVO_INEXISTENTE;
 		} catch (NoSuchProviderException e) {
 			this.excecao = e;
-			return -30107;
+			return Erros.ERRO_INTERNO_CRYPTO;
 		} catch (UnrecoverableKeyException e) {
 			this.excecao = e;
-			return -906;
+			return Erros.CERTIFICADO_SEM_CHAVE_PRIVADA;
 		} catch (CertStoreException e) {
 			this.excecao = e;
-			return -40135;
+			return Erros.ERRO_RECUPERANDO_CERTIFICADO_OU_CRL;
 		} catch (CMSException e) {
 			this.excecao = e;
-			return -30128;
+			return Erros.ERRO_DECODIFICANDO_ASSINATURA;
 		} catch (IllegalArgumentException e) {
 			this.excecao = e;
-			return -30107;
+			return Erros.ERRO_INTERNO_CRYPTO;
 		} catch (ExcecaoSenhaInvalida e) {
 			this.excecao = e;
-			return -30130;
+			return Erros.SENHA_INVALIDA;
 		} catch (ExcecaoChavePrivada e) {
 			this.excecao = e;
-			return -40134;
+			return Erros.ERRO_ACESSANDO_CHAVE_PRIVADA;
 		} catch (ExcecaoAliasNaoEncontrado e) {
 			this.excecao = e;
-			return -40117;
+			return Erros.ALIAS_NAO_ENCONTRADO;
 		} catch (ExcecaoCarregandoKeyStore e) {
 			this.excecao = e;
-			return -40111;
+			return Erros.ERRO_CARREGANDO_KEY_STORE;
 		} catch (ExcecaoChavePrivadaIrrecuperavel e) {
 			this.excecao = e;
-			return -40134;
+			return Erros.ERRO_ACESSANDO_CHAVE_PRIVADA;
 		} catch (ExcecaoX509Repositorio e) {
 			this.excecao = e;
-			return -40111;
+			return Erros.ERRO_CARREGANDO_KEY_STORE;
 		}
 
 	}
@@ -580,10 +580,10 @@ public class Assinador {
 			return assineMem(conteudo, email, senha, alias);
 		} catch (ExcecaoAliasNaoEncontrado ex) {
 			this.excecao = ex;
-			return -40112;
+			return Erros.ERRO_CERTIFICADO_NAO_ENCONTRADO;
 		} catch (ExcecaoX509Repositorio ex) {
 			this.excecao = ex;
-			return -40111;
+			return Erros.ERRO_CARREGANDO_KEY_STORE;
 		}
 	}
 
@@ -603,10 +603,10 @@ public class Assinador {
 			return assineMemDetachedComHash(hash, senha, alias);
 		} catch (ExcecaoAliasNaoEncontrado ex) {
 			this.excecao = ex;
-			return -40112;
+			return Erros.ERRO_CERTIFICADO_NAO_ENCONTRADO;
 		} catch (ExcecaoX509Repositorio ex) {
 			this.excecao = ex;
-			return -40111;
+			return Erros.ERRO_CARREGANDO_KEY_STORE;
 		}
 
 	}
@@ -622,16 +622,16 @@ public class Assinador {
 		this.excecao = null;
 
 		if (hash == null) {
-			return -30125;
+			return Erros.ERRO_CONTEUDO_VAZIO;
 		}
 		if (hash.length != 20) {
-			return -30124;
+			return Erros.ERRO_HASH_TAMANHO_INVALIDO;
 		}
 
 		try {
 			X509Certificado x509cert = this.repositorio.getCertificado(alias);
 			if (x509cert == null) {
-				return -40117;
+				return Erros.ALIAS_NAO_ENCONTRADO;
 			}
 			X509Certificate cert = x509cert.getX509Certificate();
 			List<X509Certificate> caminho = new ArrayList<X509Certificate>();
@@ -650,7 +650,7 @@ public class Assinador {
 			}
 			if (incluirCaminho) {
 				if (caminho.size() == 0) {
-					return -809;
+					return Erros.ERRO_CADEIA_CERTIFICACAO_NAO_DEFINIDA;
 				}
 				certificados.addAll(caminho);
 			}
@@ -661,13 +661,13 @@ public class Assinador {
 						crls = this.baixarLCRs(caminho);
 					} catch (ExcecaoLCR e) {
 						this.excecao = e;
-						return -714;
+						return Erros.ERRO_BAIXANDO_CRL;
 					}
 				}
 				if (crls == null && caminhoCRL != null) {
 					crls = obterCRLs(caminho, x509cert);
 					if (crls.size() == 0) {
-						return -712;
+						return Erros.ERRO_CRL_VALIDA_NAO_DEFINIDA;
 					}
 				}
 				if (crls != null) {
@@ -677,55 +677,55 @@ public class Assinador {
 
 			this.assinaturaBytes = assinar(alias, hash, null, senha, certificados, TipoConteudo.CONTEUDO_POR_HASH).getEncoded();
 
-			return 1;
+			return Erros.SUCESSO;
 		} catch (KeyStoreException e) {
 			this.excecao = e;
-			return -30102;
+			return Erros.ARQUIVO_INVALIDO;
 		} catch (FileNotFoundException e) {
 			this.excecao = e;
-			return -30101;
+			return Erros.ARQUIVO_INEXISTENTE;
 		} catch (InvalidAlgorithmParameterException e) {
 			this.excecao = e;
-			return -30107;
+			return Erros.ERRO_INTERNO_CRYPTO;
 		} catch (NoSuchAlgorithmException e) {
 			this.excecao = e;
-			return -30107;
+			return Erros.ERRO_INTERNO_CRYPTO;
 		} catch (IOException e) {
 			this.excecao = e;
-			return -30101;
+			return Erros.ARQUIVO_INEXISTENTE;
 		} catch (NoSuchProviderException e) {
 			this.excecao = e;
-			return -30107;
+			return Erros.ERRO_INTERNO_CRYPTO;
 		} catch (UnrecoverableKeyException e) {
 			this.excecao = e;
-			return -906;
+			return Erros.CERTIFICADO_SEM_CHAVE_PRIVADA;
 		} catch (CertStoreException e) {
 			this.excecao = e;
-			return -40135;
+			return Erros.ERRO_RECUPERANDO_CERTIFICADO_OU_CRL;
 		} catch (CMSException e) {
 			this.excecao = e;
-			return -30128;
+			return Erros.ERRO_DECODIFICANDO_ASSINATURA;
 		} catch (IllegalArgumentException e) {
 			this.excecao = e;
-			return -30107;
+			return Erros.ERRO_INTERNO_CRYPTO;
 		} catch (ExcecaoSenhaInvalida e) {
 			this.excecao = e;
-			return -30130;
+			return Erros.SENHA_INVALIDA;
 		} catch (ExcecaoChavePrivada e) {
 			this.excecao = e;
-			return -40134;
+			return Erros.ERRO_ACESSANDO_CHAVE_PRIVADA;
 		} catch (ExcecaoAliasNaoEncontrado e) {
 			this.excecao = e;
-			return -40117;
+			return Erros.ALIAS_NAO_ENCONTRADO;
 		} catch (ExcecaoCarregandoKeyStore e) {
 			this.excecao = e;
-			return -40111;
+			return Erros.ERRO_CARREGANDO_KEY_STORE;
 		} catch (ExcecaoChavePrivadaIrrecuperavel e) {
 			this.excecao = e;
-			return -40134;
+			return Erros.ERRO_ACESSANDO_CHAVE_PRIVADA;
 		} catch (ExcecaoX509Repositorio e) {
 			this.excecao = e;
-			return -40111;
+			return Erros.ERRO_CARREGANDO_KEY_STORE;
 		}
 
 	}
@@ -744,10 +744,10 @@ public class Assinador {
 			return assineMemHash(conteudo, senha, alias);
 		} catch (ExcecaoAliasNaoEncontrado ex) {
 			this.excecao = ex;
-			return -40112;
+			return Erros.ERRO_CERTIFICADO_NAO_ENCONTRADO;
 		} catch (ExcecaoX509Repositorio ex) {
 			this.excecao = ex;
-			return -40111;
+			return Erros.ERRO_CARREGANDO_KEY_STORE;
 		}
 	}
 
@@ -763,16 +763,16 @@ public class Assinador {
 		this.excecao = null;
 
 		if (hash == null) {
-			return -30125;
+			return Erros.ERRO_CONTEUDO_VAZIO;
 		}
 		if (hash.length != 20) {
-			return -30124;
+			return Erros.ERRO_HASH_TAMANHO_INVALIDO;
 		}
 
 		try {
 			X509Certificado x509cert = this.repositorio.getCertificado(alias);
 			if (x509cert == null) {
-				return -40117;
+				return Erros.ALIAS_NAO_ENCONTRADO;
 			}
 			X509Certificate cert = x509cert.getX509Certificate();
 			List<X509Certificate> caminho = new ArrayList<X509Certificate>();
@@ -791,7 +791,7 @@ public class Assinador {
 			}
 			if (incluirCaminho) {
 				if (caminho.size() == 0) {
-					return -809;
+					return Erros.ERRO_CADEIA_CERTIFICACAO_NAO_DEFINIDA;
 				}
 				certificados.addAll(caminho);
 			}
@@ -802,13 +802,13 @@ public class Assinador {
 						crls = this.baixarLCRs(caminho);
 					} catch (ExcecaoLCR e) {
 						this.excecao = e;
-						return -714;
+						return Erros.ERRO_BAIXANDO_CRL;
 					}
 				}
 				if (crls == null && caminhoCRL != null) {
 					crls = obterCRLs(caminho, x509cert);
 					if (crls.size() == 0) {
-						return -712;
+						return Erros.ERRO_CRL_VALIDA_NAO_DEFINIDA;
 					}
 				}
 				if (crls != null) {
@@ -818,55 +818,55 @@ public class Assinador {
 
 			this.assinaturaBytes = assinar(alias, hash, null, senha, certificados, TipoConteudo.HASH).getEncoded();
 
-			return 1;
+			return Erros.SUCESSO;
 		} catch (KeyStoreException e) {
 			this.excecao = e;
-			return -30102;
+			return Erros.ARQUIVO_INVALIDO;
 		} catch (FileNotFoundException e) {
 			this.excecao = e;
-			return -30101;
+			return Erros.ARQUIVO_INEXISTENTE;
 		} catch (InvalidAlgorithmParameterException e) {
 			this.excecao = e;
-			return -30107;
+			return Erros.ERRO_INTERNO_CRYPTO;
 		} catch (NoSuchAlgorithmException e) {
 			this.excecao = e;
-			return -30107;
+			return Erros.ERRO_INTERNO_CRYPTO;
 		} catch (IOException e) {
 			this.excecao = e;
-			return -30101;
+			return Erros.ARQUIVO_INEXISTENTE;
 		} catch (NoSuchProviderException e) {
 			this.excecao = e;
-			return -30107;
+			return Erros.ERRO_INTERNO_CRYPTO;
 		} catch (UnrecoverableKeyException e) {
 			this.excecao = e;
-			return -906;
+			return Erros.CERTIFICADO_SEM_CHAVE_PRIVADA;
 		} catch (CertStoreException e) {
 			this.excecao = e;
-			return -40135;
+			return Erros.ERRO_RECUPERANDO_CERTIFICADO_OU_CRL;
 		} catch (CMSException e) {
 			this.excecao = e;
-			return -30128;
+			return Erros.ERRO_DECODIFICANDO_ASSINATURA;
 		} catch (IllegalArgumentException e) {
 			this.excecao = e;
-			return -30107;
+			return Erros.ERRO_INTERNO_CRYPTO;
 		} catch (ExcecaoSenhaInvalida e) {
 			this.excecao = e;
-			return -30130;
+			return Erros.SENHA_INVALIDA;
 		} catch (ExcecaoChavePrivada e) {
 			this.excecao = e;
-			return -40134;
+			return Erros.ERRO_ACESSANDO_CHAVE_PRIVADA;
 		} catch (ExcecaoAliasNaoEncontrado e) {
 			this.excecao = e;
-			return -40117;
+			return Erros.ALIAS_NAO_ENCONTRADO;
 		} catch (ExcecaoCarregandoKeyStore e) {
 			this.excecao = e;
-			return -40111;
+			return Erros.ERRO_CARREGANDO_KEY_STORE;
 		} catch (ExcecaoChavePrivadaIrrecuperavel e) {
 			this.excecao = e;
-			return -40134;
+			return Erros.ERRO_ACESSANDO_CHAVE_PRIVADA;
 		} catch (ExcecaoX509Repositorio e) {
 			this.excecao = e;
-			return -40111;
+			return Erros.ERRO_CARREGANDO_KEY_STORE;
 		}
 
 	}
@@ -901,10 +901,10 @@ public class Assinador {
 			return assineMemDetached(conteudo, senha, alias);
 		} catch (ExcecaoAliasNaoEncontrado ex) {
 			this.excecao = ex;
-			return -40112;
+			return Erros.ERRO_CERTIFICADO_NAO_ENCONTRADO;
 		} catch (ExcecaoX509Repositorio ex) {
 			this.excecao = ex;
-			return -40111;
+			return Erros.ERRO_CARREGANDO_KEY_STORE;
 		}
 	}
 
@@ -938,10 +938,10 @@ public class Assinador {
 			return assineMemDetached(bytes, senha, alias);
 		} catch (ExcecaoAliasNaoEncontrado ex) {
 			this.excecao = ex;
-			return -40112;
+			return Erros.ERRO_CERTIFICADO_NAO_ENCONTRADO;
 		} catch (ExcecaoX509Repositorio ex) {
 			this.excecao = ex;
-			return -40111;
+			return Erros.ERRO_CARREGANDO_KEY_STORE;
 		}
 	}
 
@@ -1024,7 +1024,7 @@ public class Assinador {
 			}
 			if (incluirCaminho) {
 				if (caminho.size() == 0) {
-					return -809;
+					return Erros.ERRO_CADEIA_CERTIFICACAO_NAO_DEFINIDA;
 				}
 				assinaturas.addAll(caminho);
 			}
@@ -1035,13 +1035,13 @@ public class Assinador {
 						crls = this.baixarLCRs(caminho);
 					} catch (ExcecaoLCR e) {
 						this.excecao = e;
-						return -714;
+						return Erros.ERRO_BAIXANDO_CRL;
 					}
 				}
 				if (crls == null && this.caminhoCRL != null) {
 					crls = obterCRLs(caminho, certCarregado);
 					if (crls.size() == 0) {
-						return -712;
+						return Erros.ERRO_CRL_VALIDA_NAO_DEFINIDA;
 					}
 				}
 				if (crls != null) {
@@ -1056,58 +1056,58 @@ public class Assinador {
 			SignerUtil.escreverArquivo(coassinar(signedData.dadosAssinados.getEncoded(), senha, alias, nomeArquivo, assinaturas), caminhoSaida, nomeArquivo + ".p7s");
 		} catch (ExcecaoCertificado e) {
 			this.excecao = e;
-			return -40117;
+			return Erros.ALIAS_NAO_ENCONTRADO;
 		} catch (ExcecaoCertificadoNaoEncontrado e) {
 			this.excecao = e;
-			return -40117;
+			return Erros.ALIAS_NAO_ENCONTRADO;
 		} catch (ExcecaoAssinaturaInvalida e) {
 			this.excecao = e;
-			return -30128;
+			return Erros.ERRO_DECODIFICANDO_ASSINATURA;
 		} catch (FileNotFoundException e) {
 			this.excecao = e;
-			return -30101;
+			return Erros.ARQUIVO_INEXISTENTE;
 		} catch (InvalidAlgorithmParameterException e) {
 			this.excecao = e;
-			return -30107;
+			return Erros.ERRO_INTERNO_CRYPTO;
 		} catch (NoSuchAlgorithmException e) {
 			this.excecao = e;
-			return -30107;
+			return Erros.ERRO_INTERNO_CRYPTO;
 		} catch (IOException e) {
 			this.excecao = e;
-			return -30101;
+			return Erros.ARQUIVO_INEXISTENTE;
 		} catch (ExcecaoArquivoVazio e) {
 			this.excecao = e;
-			return -30103;
+			return Erros.ARQUIVO_VAZIO;
 		} catch (NoSuchProviderException e) {
 			this.excecao = e;
-			return -30107;
+			return Erros.ERRO_INTERNO_CRYPTO;
 		} catch (CertStoreException e) {
 			this.excecao = e;
-			return -40135;
+			return Erros.ERRO_RECUPERANDO_CERTIFICADO_OU_CRL;
 		} catch (CMSException e) {
 			this.excecao = e;
-			return -30128;
+			return Erros.ERRO_DECODIFICANDO_ASSINATURA;
 		} catch (ExcecaoDestinoInvalido e) {
 			this.excecao = e;
-			return -30116;
+			return Erros.DESTINO_INVALIDO;
 		} catch (IllegalArgumentException e) {
 			this.excecao = e;
-			return -30107;
+			return Erros.ERRO_INTERNO_CRYPTO;
 		} catch (ExcecaoAliasNaoEncontrado e) {
 			this.excecao = e;
-			return -40117;
+			return Erros.ALIAS_NAO_ENCONTRADO;
 		} catch (ExcecaoCarregandoKeyStore e) {
 			this.excecao = e;
-			return -40111;
+			return Erros.ERRO_CARREGANDO_KEY_STORE;
 		} catch (ExcecaoChavePrivadaIrrecuperavel e) {
 			this.excecao = e;
-			return -40134;
+			return Erros.ERRO_ACESSANDO_CHAVE_PRIVADA;
 		} catch (ExcecaoX509Repositorio e) {
 			this.excecao = e;
-			return -40111;
+			return Erros.ERRO_CARREGANDO_KEY_STORE;
 		}
 
-		return 1;
+		return Erros.SUCESSO;
 	}
 
 	/**
@@ -1127,10 +1127,10 @@ public class Assinador {
 			return coAssineArquivo(caminhoArquivo, caminhoSaida, senha, alias);
 		} catch (ExcecaoAliasNaoEncontrado ex) {
 			this.excecao = ex;
-			return -40112;
+			return Erros.ERRO_CERTIFICADO_NAO_ENCONTRADO;
 		} catch (ExcecaoX509Repositorio ex) {
 			this.excecao = ex;
-			return -40111;
+			return Erros.ERRO_CARREGANDO_KEY_STORE;
 		}
 
 	}
@@ -1149,12 +1149,12 @@ public class Assinador {
 	public int coAssineMem(byte[] dadosEntrada, String senha, String alias) {
 		this.excecao = null;
 		if (dadosEntrada == null || dadosEntrada.length == 0) {
-			return -30125;
+			return Erros.ERRO_CONTEUDO_VAZIO;
 		}
 		try {
 			X509Certificado certCarregado = this.repositorio.getCertificado(alias);
 			if (certCarregado == null) {
-				return -40117;
+				return Erros.ALIAS_NAO_ENCONTRADO;
 			}
 			X509Certificate certX509 = certCarregado.getX509Certificate();
 
@@ -1184,7 +1184,7 @@ public class Assinador {
 			}
 			if (incluirCaminho) {
 				if (caminho.size() == 0) {
-					return -809;
+					return Erros.ERRO_CADEIA_CERTIFICACAO_NAO_DEFINIDA;
 				}
 				for (X509Certificate x509ca : caminho) {
 					adicionarSeNovo(assinaturas, x509ca);
@@ -1197,13 +1197,13 @@ public class Assinador {
 						crls = this.baixarLCRs(caminho);
 					} catch (ExcecaoLCR e) {
 						this.excecao = e;
-						return -714;
+						return Erros.ERRO_BAIXANDO_CRL;
 					}
 				}
 				if (crls == null && caminhoCRL != null) {
 					crls = obterCRLs(caminho, certCarregado);
 					if (crls.size() == 0) {
-						return -712;
+						return Erros.ERRO_CRL_VALIDA_NAO_DEFINIDA;
 					}
 				}
 				if (crls != null) {
@@ -1216,49 +1216,49 @@ public class Assinador {
 			// Co-assemble the signature for the file.
 			this.assinaturaBytes = coassinar(signedData.dadosAssinados.getEncoded(), senha, alias, null, assinaturas).getEncoded();
 
-			return 1;
+			return Erros.SUCESSO;
 		} catch (ExcecaoCertificado e) {
 			this.excecao = e;
-			return -40117;
+			return Erros.ALIAS_NAO_ENCONTRADO;
 		} catch (ExcecaoAssinaturaInvalida e) {
 			this.excecao = e;
-			return -30128;
+			return Erros.ERRO_DECODIFICANDO_ASSINATURA;
 		} catch (FileNotFoundException e) {
 			this.excecao = e;
-			return -30101;
+			return Erros.ARQUIVO_INEXISTENTE;
 		} catch (InvalidAlgorithmParameterException e) {
 			this.excecao = e;
-			return -30107;
+			return Erros.ERRO_INTERNO_CRYPTO;
 		} catch (NoSuchAlgorithmException e) {
 			this.excecao = e;
-			return -30107;
+			return Erros.ERRO_INTERNO_CRYPTO;
 		} catch (IOException e) {
 			this.excecao = e;
-			return -30101;
+			return Erros.ARQUIVO_INEXISTENTE;
 		} catch (NoSuchProviderException e) {
 			this.excecao = e;
-			return -30107;
+			return Erros.ERRO_INTERNO_CRYPTO;
 		} catch (CertStoreException e) {
 			this.excecao = e;
-			return -40135;
+			return Erros.ERRO_RECUPERANDO_CERTIFICADO_OU_CRL;
 		} catch (CMSException e) {
 			this.excecao = e;
-			return -30128;
+			return Erros.ERRO_DECODIFICANDO_ASSINATURA;
 		} catch (IllegalArgumentException e) {
 			this.excecao = e;
-			return -30107;
+			return Erros.ERRO_INTERNO_CRYPTO;
 		} catch (ExcecaoAliasNaoEncontrado e) {
 			this.excecao = e;
-			return -40117;
+			return Erros.ALIAS_NAO_ENCONTRADO;
 		} catch (ExcecaoCarregandoKeyStore e) {
 			this.excecao = e;
-			return -40111;
+			return Erros.ERRO_CARREGANDO_KEY_STORE;
 		} catch (ExcecaoChavePrivadaIrrecuperavel e) {
 			this.excecao = e;
-			return -40134;
+			return Erros.ERRO_ACESSANDO_CHAVE_PRIVADA;
 		} catch (ExcecaoX509Repositorio e) {
 			this.excecao = e;
-			return -40111;
+			return Erros.ERRO_CARREGANDO_KEY_STORE;
 		}
 
 	}
@@ -1361,10 +1361,10 @@ public class Assinador {
 			return coAssineMem(dadosEntrada, senha, alias);
 		} catch (ExcecaoAliasNaoEncontrado ex) {
 			this.excecao = ex;
-			return -40112;
+			return Erros.ERRO_CERTIFICADO_NAO_ENCONTRADO;
 		} catch (ExcecaoX509Repositorio ex) {
 			this.excecao = ex;
-			return -40111;
+			return Erros.ERRO_CARREGANDO_KEY_STORE;
 		}
 	}
 
@@ -1491,10 +1491,10 @@ public class Assinador {
 	 */
 	public int setFormatoDadosMemoria(int formato) {
 		if (formato != HEXA && formato != BASE64 && formato != BINARIO) {
-			return -30127;
+			return Erros.ERRO_FORMATO_DADOS_MEMORIA_INVALIDO;
 		}
 		this.formato = formato;
-		return 1;
+		return Erros.SUCESSO;
 	}
 
 	/**

@@ -164,16 +164,16 @@ public class Verificador {
 			// result from verificar is reported as 1, and per-signer details come from the
 			// getters.
 			assinaturaCompleta = Arrays.clone(signedData.getEncoded());
-			return 1;
+			return Erros.SUCESSO;
 		} catch (FileNotFoundException e) {
 			excecao = e;
-			return -30101;	//Não foi possível ler dados do arquivo.
+			return Erros.ARQUIVO_INEXISTENTE;	//Não foi possível ler dados do arquivo.
 		} catch (CMSException e) {
 			excecao = e;
-			return -30128;	//Formato de assinatura não suportado.
+			return Erros.ERRO_DECODIFICANDO_ASSINATURA;	//Formato de assinatura não suportado.
 		} catch (Exception e) {
 			excecao = e;
-			return -916;    //SignerVerifyErrorInvalidSignatureFormat
+			return Erros.ERRO_CARREGANDO_DADOS;    //SignerVerifyErrorInvalidSignatureFormat
 		}
 	}
 
@@ -193,13 +193,12 @@ public class Verificador {
 
 			//Se os dados de entrada estiverem em formato hexadecimal o array é convertido p/ o formato binário...
 			switch(this.formatoDadosMemoria){
-				// 0 is HEXA and 1 is BASE64. BINARIO, value 2, falls through and the bytes are
-				// parsed as they are.
-				case 0:
+				// BINARIO falls through and the bytes are parsed as they are.
+				case HEXA:
 					byteArray = Hex.decode(new String(byteArray));
 					break;
 				//Se os dados de entrada estiverem em formato Base64 o array é convertido p/ o formato binário...
-				case 1:
+				case BASE64:
 					byteArray = Base64.decode(byteArray);
 					break;
 			}
@@ -225,23 +224,23 @@ public class Verificador {
 			// The stored copy is the decoded binary form, not the text form the caller passed in.
 			// extrairDocumento() reads this copy.
 			assinaturaCompleta = Arrays.clone(byteArray);
-			return 1;
+			return Erros.SUCESSO;
 			
 		} catch (CMSException e) {
 			excecao = e;
-			return -30128;	//Formato de assinatura não suportado.
+			return Erros.ERRO_DECODIFICANDO_ASSINATURA;	//Formato de assinatura não suportado.
 		} catch(IllegalArgumentException e){
 			excecao = e;
-			return -30120;	//Erro ao processar dados de entrada.
+			return Erros.BLOCO_MEMORIA_INVALIDO;	//Erro ao processar dados de entrada.
 		} catch(IndexOutOfBoundsException e){
 			excecao = e;
-			return -30120;	//Erro ao processar dados de entrada.
+			return Erros.BLOCO_MEMORIA_INVALIDO;	//Erro ao processar dados de entrada.
 		} catch(NullPointerException e){
 			excecao = e;
-			return -30120;	//Erro ao processar dados de entrada.
+			return Erros.BLOCO_MEMORIA_INVALIDO;	//Erro ao processar dados de entrada.
 		} catch (ExcecaoConteudoAssinatura e) {
 			excecao = e;
-			return -30123;	// Essa assinatura não é compatível com atributo de conteúdo.
+			return Erros.ERRO_CONTEUDO_ASSINATURA;	// Essa assinatura não é compatível com atributo de conteúdo.
 		}
 	}
 	
@@ -263,12 +262,12 @@ public class Verificador {
             
             // Validações respectivas de retorno.
             if(caminho == null || caminho.equals("")) {
-                return -30116;
+                return Erros.DESTINO_INVALIDO;
             }
             if(validar){
                 // Validation reads and parses the file once here and again below for extraction.
                 // Any result other than 1 stops the extraction.
-                if ((status = verifiqueAssinatura(nomeArquivo)) != 1){
+                if ((status = verifiqueAssinatura(nomeArquivo)) != Erros.SUCESSO){
                     return status;
                 }
             }
@@ -280,7 +279,7 @@ public class Verificador {
             conteudo = (CMSProcessableByteArray) signedData.getSignedContent();
             // Em assinaturas detached não há conteúdo a extrair.
             if (conteudo == null) {
-                return -30123;
+                return Erros.ERRO_CONTEUDO_ASSINATURA;
             }
             
             // The output name comes from the first signer only. The containment check below still
@@ -294,7 +293,7 @@ public class Verificador {
                 // trailing one.
                 diretorio = new File(caminho + System.getProperty("file.separator"));
                 if (!diretorio.isDirectory()) {
-                    return -30116;
+                    return Erros.DESTINO_INVALIDO;
                 }
             }
             
@@ -314,7 +313,7 @@ public class Verificador {
             	arquivoResultado = new File(diretorio, nomeArquivoEntrada);
             }            
             if (!estaDentroDoDiretorio(diretorio, arquivoResultado)) {
-                return -30116;
+                return Erros.DESTINO_INVALIDO;
             }
 
             // When overwriting is off, an existing file gives -30108 and is left untouched.
@@ -322,23 +321,23 @@ public class Verificador {
                 try (FileOutputStream fos = new FileOutputStream(arquivoResultado)) {
                     conteudo.write(fos);
                 }
-                return 1;
+                return Erros.SUCESSO;
             }else{
                 if (!arquivoResultado.exists()){
                     try (FileOutputStream fos = new FileOutputStream(arquivoResultado)) {
                         conteudo.write(fos);
                     }
-                    return 1;
+                    return Erros.SUCESSO;
                 }else{
-                    return -30108;
+                    return Erros.ARQUIVO_JA_EXISTE;
                 }
             }
         } catch (IOException e) {
             excecao = e;
-            return -30101;
+            return Erros.ARQUIVO_INEXISTENTE;
         } catch (CMSException e) {
             excecao = e;
-            return -30128;
+            return Erros.ERRO_DECODIFICANDO_ASSINATURA;
         }
     }
 	
@@ -469,7 +468,7 @@ public class Verificador {
 			// same value as getStatusCadeia for a stored signature.
 			return this.assinaturas.get(indiceAssinatura).statusCertificado;
 		}catch(IndexOutOfBoundsException e){			
-			return -851;
+			return Erros.ERRO_POSICAO_CERT_INEXISTENTE;
 		}
 	}
 	
@@ -483,7 +482,7 @@ public class Verificador {
 		try{
 			return this.assinaturas.get(indiceAssinatura).statusAssinatura;
 		}catch(IndexOutOfBoundsException e){
-			return -851;
+			return Erros.ERRO_POSICAO_CERT_INEXISTENTE;
 		}
 	}
 	
@@ -497,7 +496,7 @@ public class Verificador {
 		try{
 			return this.assinaturas.get(indiceAssinatura).statusCadeia;
 		}catch(IndexOutOfBoundsException e){
-			return -102;
+			return Erros.ERRO_POSICAO_INVALIDA;
 		}
 	}	
 	
@@ -511,7 +510,7 @@ public class Verificador {
 		try{
 			return this.assinaturas.get(indiceAssinatura).statusVerificacao;
 		}catch(IndexOutOfBoundsException e){
-			return -102;
+			return Erros.ERRO_POSICAO_INVALIDA;
 		}
 	}
 	
@@ -525,7 +524,7 @@ public class Verificador {
 		try{
 			return this.assinaturas.get(indiceAssinatura).statusCarimbo;
 		}catch(IndexOutOfBoundsException e){
-			return -102;
+			return Erros.ERRO_POSICAO_INVALIDA;
 		}
 	}
 	
@@ -689,7 +688,7 @@ public class Verificador {
 	 */
 	private int verificar(CMSSignedData signedData, byte[] hashDocumentoOriginal) {
 		lcrsVerificacao = null;
-		int statusCarimbo = 1, statusCadeia = 1, statusAssinatura = 1, statusVerificacao = 1, statusCertificado;
+		int statusCarimbo = Erros.SUCESSO, statusCadeia = Erros.SUCESSO, statusAssinatura = Erros.SUCESSO, statusVerificacao = Erros.SUCESSO, statusCertificado;
 		try {
 			// The "Collection" CertStore from the SUN provider holds the certificates and CRLs
 			// embedded in the CMS.
@@ -704,13 +703,13 @@ public class Verificador {
 
 				// All per-signer statuses and values are reset here, so nothing from the previous
 				// signer leaks into the next stored record.
-				statusVerificacao = statusCadeia = statusCarimbo = statusCertificado = 1;
+				statusVerificacao = statusCadeia = statusCarimbo = statusCertificado = Erros.SUCESSO;
 				Certificado certificadoSign = null;
 				X509Certificado certificado = null;
 				String nomeArquivoOriginal="", descricao="";
 				Date dataAssinatura = null;
 				Carimbo carimbo = null;
-				statusAssinatura = 1;
+				statusAssinatura = Erros.SUCESSO;
 				
 				SignerInformation signer = (SignerInformation) it.next();
 				
@@ -723,29 +722,29 @@ public class Verificador {
 						
 						try {
 							// Verificar se o Status do Carimbo é Válido.
-							if((statusCarimbo = (carimbo = new Carimbo(atributo)).getStatus()) == 1){
+							if((statusCarimbo = (carimbo = new Carimbo(atributo)).getStatus()) == Erros.SUCESSO){
 								//Verificar se o digesto da resposta do carimbo é o mesmo da assinatura atual.
 								dataAssinatura = carimbo.getDataCarimbo();
 								// The timestamp counts only if its token value equals the SHA-1 of
 								// this signer's signature bytes. On a mismatch the date is
 								// dropped, so the chain is checked at the current time instead.
 								if(!Arrays.areEqual(carimbo.getTSTInfo().hashMensagem, SignerUtil.sha1(signer.getSignature()))){
-									statusCarimbo = -50109;
+									statusCarimbo = Erros.ERRO_HASH_CARIMBO_DIFERENTE;
 									dataAssinatura = null;
 								}								
 							}
 						} catch (ExcecaoCarimboInvalido e) {
-							statusCarimbo = -50106;
+							statusCarimbo = Erros.ERRO_DECODIFICANDO_CARIMBO;
 							dataAssinatura = null;
 						}
 						// O status do carimbo passa a ser o status de verificação inicial.
 						statusVerificacao = statusCarimbo;
 					}else{
 						// Caso a listagem de atributos não contenha o token de timestamp mantem o status do carimbo como indeterminado (-50105).
-						statusCarimbo = -50105;
+						statusCarimbo = Erros.ERRO_ASSINATURA_SEM_CARIMBO;
 					}
 				}else{
-					statusCarimbo = -50105;
+					statusCarimbo = Erros.ERRO_ASSINATURA_SEM_CARIMBO;
 				}
 				
 				// Looks up the signer certificate by SignerId among the embedded certificates.
@@ -821,49 +820,49 @@ public class Verificador {
 								codigoStatus(sce);
 							}
 				        }else{
-				        	statusCadeia = -809;
+				        	statusCadeia = Erros.ERRO_CADEIA_CERTIFICACAO_NAO_DEFINIDA;
 				        }
 					} catch (ExcecaoCertificado e) {
-						statusCadeia = -840;
+						statusCadeia = Erros.ERRO_CADEIA_STATUS_DESCONHECIDO;
 						this.excecao = e;
 					}catch (ExcecaoLCRNaoDefinida e) {
-						statusCadeia = -711;
+						statusCadeia = Erros.ERRO_CRL_NAO_DEFINIDA;
 						this.excecao = e;
 					}catch (ExcecaoCadeia e) {
-						statusCadeia = -809;
+						statusCadeia = Erros.ERRO_CADEIA_CERTIFICACAO_NAO_DEFINIDA;
 						this.excecao = e;
 					}
 					// Certificate status and chain status are always the same value in this
 					// method, including the no-certificate branch below.
 					statusCertificado = statusCadeia;
-					if(statusCadeia != 1){
+					if(statusCadeia != Erros.SUCESSO){
 						statusVerificacao = statusCadeia;
 					}
 					//Verifica se a assinatura é válida matematicamente...
 					try{
 				        if(!signer.verify(cert2.getPublicKey(), "BC"))
-				        	statusAssinatura = -30129;	// A assinatura é formalmente correta, porém, não é válida.
+				        	statusAssinatura = Erros.ERRO_ASSINATURA_INVALIDA;	// A assinatura é formalmente correta, porém, não é válida.
 					} catch (CMSException e) {
 						this.excecao = e;
 						if(e instanceof CMSSignerDigestMismatchException)
-							statusAssinatura = -30111;//A verificação da assinatura falhou: Valores do resumo não correspondem (sobreposição).
+							statusAssinatura = Erros.ERRO_HASH_DOCUMENTO_DIFERENTE;//A verificação da assinatura falhou: Valores do resumo não correspondem (sobreposição).
 						else{
-							statusAssinatura = -30128;	// Arquivo assinado possui um formato não suportado pelo SDK.
+							statusAssinatura = Erros.ERRO_DECODIFICANDO_ASSINATURA;	// Arquivo assinado possui um formato não suportado pelo SDK.
 						}                       
 					}
 					// Precedence of the overall status: a chain error wins, then a timestamp error
 					// set earlier, and the math check counts only if both were 1. For example,
 					// timestamp -50109 with chain 1 and signature -30129 gives -50109. A missing
 					// timestamp (-50105) never reaches statusVerificacao.
-					if(statusVerificacao == 1){
+					if(statusVerificacao == Erros.SUCESSO){
 						statusVerificacao = statusAssinatura;
 					}
 				}else{
 					// Não foi encontrado o certificado do signatário no arquivo de assinatura.
-					statusAssinatura  = -30126;
-					statusVerificacao = -30126;
-					statusCadeia    = -30126;
-					statusCertificado = -30126;
+					statusAssinatura  = Erros.ERRO_ASSINATURA_SEM_CERTIFICADO;
+					statusVerificacao = Erros.ERRO_ASSINATURA_SEM_CERTIFICADO;
+					statusCadeia    = Erros.ERRO_ASSINATURA_SEM_CERTIFICADO;
+					statusCertificado = Erros.ERRO_ASSINATURA_SEM_CERTIFICADO;
 				}
 				//Se for assinatura digestedData não obtém o resumo do documento.
 				if(hashDocumentoOriginal == null){
@@ -887,22 +886,22 @@ public class Verificador {
 			}
 		} catch (NoSuchAlgorithmException e) {
 			this.excecao = e;
-			return -30107;
+			return Erros.ERRO_INTERNO_CRYPTO;
 		} catch (NoSuchProviderException e) {
 			this.excecao = e;
-			return -30107;
+			return Erros.ERRO_INTERNO_CRYPTO;
 		} catch (CertStoreException e) {
 			this.excecao = e;
-			return -40135;
+			return Erros.ERRO_RECUPERANDO_CERTIFICADO_OU_CRL;
 		} catch (IOException e) {
 			this.excecao = e;
-			return -916;
+			return Erros.ERRO_CARREGANDO_DADOS;
 		}catch (CMSException e) {
 			this.excecao = e;
-			return -30128;
+			return Erros.ERRO_DECODIFICANDO_ASSINATURA;
 		} catch (ExcecaoConteudoAssinatura e) {
 			this.excecao = e;
-			return -30123;
+			return Erros.ERRO_CONTEUDO_ASSINATURA;
 		}
 		
 		// Only the last signer's overall status is returned, so an earlier invalid signer does not
@@ -917,36 +916,36 @@ public class Verificador {
 	 * @return Código (inteiro) correspondente ao status do certificado conforme tabela de códigos.
 	 */
 	private int codigoStatus(StatusCertificadoEnum sce){
-		int codigoStatus = 1;
+		int codigoStatus = Erros.SUCESSO;
 		switch(sce){
-			case CADEIA_CERTIFICACAO_INCOMPLETA:	codigoStatus = -899;
+			case CADEIA_CERTIFICACAO_INCOMPLETA:	codigoStatus = Erros.ERRO_CADEIA_INCOMPLETA;
 													break;
-			case CADEIA_CERTIFICACAO_INVALIDA:		codigoStatus = -840;
+			case CADEIA_CERTIFICACAO_INVALIDA:		codigoStatus = Erros.ERRO_CADEIA_STATUS_DESCONHECIDO;
 													break;					
-			case CERTIFICADO_AINDA_NAO_VALIDO:		codigoStatus = -902;
+			case CERTIFICADO_AINDA_NAO_VALIDO:		codigoStatus = Erros.ERRO_CERTIFICADO_AINDA_NAO_VALIDO;
 													break;														
-			case CERTIFICADO_ASSINATURA_INVALIDA:	codigoStatus = -807;
+			case CERTIFICADO_ASSINATURA_INVALIDA:	codigoStatus = Erros.ERRO_CADEIA_ASSINATURA_INVALIDA;
 													break;												
-			case CERTIFICADO_DESANINHADO:			codigoStatus = -802;
+			case CERTIFICADO_DESANINHADO:			codigoStatus = Erros.ERRO_CADEIA_TEMPO_NAO_ANINHADO;
 													break;										
-			case CERTIFICADO_EXPIRADO:				codigoStatus = -903;
+			case CERTIFICADO_EXPIRADO:				codigoStatus = Erros.ERRO_CERTIFICADO_EXPIRADO;
 													break;											
-			case CERTIFICADO_INVALIDO:				codigoStatus = -936;
+			case CERTIFICADO_INVALIDO:				codigoStatus = Erros.ERRO_DECODIFICANDO_CERTIFICADO;
 													break;											
-			case CERTIFICADO_NAO_CONFIAVEL:			codigoStatus = -910;
+			case CERTIFICADO_NAO_CONFIAVEL:			codigoStatus = Erros.ERRO_CERTIFICADO_NAO_CONFIAVEL;
 													break;										
-			case CERTIFICADO_PROPOSITO_INVALIDO:	codigoStatus = -905;
+			case CERTIFICADO_PROPOSITO_INVALIDO:	codigoStatus = Erros.ERRO_PROPOSITO_INVALIDO;
 													break;										
-			case CERTIFICADO_REVOGADO:				codigoStatus = -901;
+			case CERTIFICADO_REVOGADO:				codigoStatus = Erros.ERRO_CERTIFICADO_REVOGADO;
 													break;
-			case ESTADO_REVOGACAO_INDEFINIDO:		codigoStatus = -900;
+			case ESTADO_REVOGACAO_INDEFINIDO:		codigoStatus = Erros.ERRO_ESTADO_REVOGACAO_INDEFINIDO;
 													break;											
 			// Only in ICP-Brasil mode does a missing ICP-Brasil field become an error. Otherwise
 			// it, and any value not listed, maps to 1.
 			case CERTIFICADO_SEM_CAMPO_ICP_BRASIL:	if(this.icpBrasil)
-														codigoStatus = -904;
+														codigoStatus = Erros.ERRO_CERTIFICADO_SEM_CAMPO_ICPBRASIL;
 													break;			
-			default:								codigoStatus = 1;
+			default:								codigoStatus = Erros.SUCESSO;
 													break;
 		}					
 		return codigoStatus;
@@ -1113,10 +1112,10 @@ public class Verificador {
 		// Only HEXA (0), BASE64 (1) and BINARIO (2) are accepted. Any other value leaves the
 		// current format unchanged.
 		if(formato != Verificador.BASE64 && formato != Verificador.HEXA && formato != Verificador.BINARIO){
-			return -30127;	//Formato de dados da assinatura não suportado.
+			return Erros.ERRO_FORMATO_DADOS_MEMORIA_INVALIDO;	//Formato de dados da assinatura não suportado.
 		}else{
 			this.formatoDadosMemoria = formato;
-			return 1;
+			return Erros.SUCESSO;
 		}
 	}
 	
@@ -1155,10 +1154,10 @@ public class Verificador {
 
 			//Se os dados de entrada estiverem em formato hexadecimal o array é convertido p/ o formato binário...
 			switch(this.formatoDadosMemoria){
-				case 0:	// Hex - Hexadecimal.
+				case HEXA:	// Hex - Hexadecimal.
 					pkcs7 = Hex.decode(new String(pkcs7));
 					break;
-				case 1: // Base64.
+				case BASE64: // Base64.
 					pkcs7 = Base64.decode(pkcs7);
 					break;
 			}
@@ -1171,19 +1170,19 @@ public class Verificador {
 			if((resultado = verificar(new CMSSignedData(mapDigest, pkcs7), hashExterno)) < 0)
 				return resultado;
 			assinaturaCompleta = Arrays.clone(pkcs7);
-			return 1;
+			return Erros.SUCESSO;
 		} catch (CMSException e) {
 			excecao = e;
-			return -30128;	//Formato de assinatura não suportado.
+			return Erros.ERRO_DECODIFICANDO_ASSINATURA;	//Formato de assinatura não suportado.
 		} catch(IllegalArgumentException e){
 			excecao = e;
-			return -30120;	//Erro ao processar dados de entrada.
+			return Erros.BLOCO_MEMORIA_INVALIDO;	//Erro ao processar dados de entrada.
 		} catch(IndexOutOfBoundsException e){
 			excecao = e;
-			return -30120;	//Erro ao processar dados de entrada.
+			return Erros.BLOCO_MEMORIA_INVALIDO;	//Erro ao processar dados de entrada.
 		} catch(NullPointerException e){
 			excecao = e;
-			return -30120;	//Erro ao processar dados de entrada.
+			return Erros.BLOCO_MEMORIA_INVALIDO;	//Erro ao processar dados de entrada.
 		}
 	}
 	
@@ -1217,7 +1216,7 @@ public class Verificador {
 			return status;
 		}catch (Exception e) {
 			excecao = e;
-			return -104;
+			return Erros.ERRO_COMPLETANDO_ASSINATURA;
 		}	
 	}
 	

@@ -1,5 +1,6 @@
 package br.com.seldetra.x509.cadeia;
 
+import br.com.seldetra.signersdk.signer.Erros;
 import br.com.seldetra.x509.certificado.StatusCertificadoEnum;
 import br.com.seldetra.x509.certificado.X509Certificado;
 import br.com.seldetra.x509.util.X509Util;
@@ -22,7 +23,7 @@ import java.util.List;
 public class CertPathReader
 {
 	private List<CadeiaCertificacao> posicoes = new ArrayList<CadeiaCertificacao>();
-	private int erroCadeia = -809;
+	private int erroCadeia = Erros.ERRO_CADEIA_CERTIFICACAO_NAO_DEFINIDA;
 
 	public CertPathReader(String caminho, X509Certificate certificado, Date data)
 	{
@@ -52,14 +53,14 @@ public class CertPathReader
 		{
 			return;
 		}
-		this.erroCadeia = -800;
-		for(int i = 0; i < this.posicoes.size() && this.erroCadeia == -800; i++)
+		this.erroCadeia = Erros.CADEIA_SEM_ERRO;
+		for(int i = 0; i < this.posicoes.size() && this.erroCadeia == Erros.CADEIA_SEM_ERRO; i++)
 		{
 			this.erroCadeia = this.getError(i);
 		}
 		if(this.posicoes.get(this.posicoes.size() - 1).getStatusCertificado() == StatusCertificadoEnum.CADEIA_CERTIFICACAO_INCOMPLETA)
 		{
-			this.erroCadeia = -899;
+			this.erroCadeia = Erros.ERRO_CADEIA_INCOMPLETA;
 		}
 	}
 
@@ -108,14 +109,14 @@ public class CertPathReader
 		switch(this.posicoes.get(posicao).getStatusCertificado())
 		{
 			case CERTIFICADO_ASSINATURA_INVALIDA:
-				return -807;
+				return Erros.ERRO_CADEIA_ASSINATURA_INVALIDA;
 			case CERTIFICADO_EXPIRADO:
 			case CERTIFICADO_AINDA_NAO_VALIDO:
-				return -801;
+				return Erros.ERRO_CADEIA_TEMPO_INVALIDO;
 			case CERTIFICADO_DESANINHADO:
-				return -802;
+				return Erros.ERRO_CADEIA_TEMPO_NAO_ANINHADO;
 			default:
-				return -800;
+				return Erros.CADEIA_SEM_ERRO;
 		}
 	}
 
@@ -127,16 +128,16 @@ public class CertPathReader
 	{
 		if(posicao < 0 || posicao >= this.posicoes.size())
 		{
-			return -851;
+			return Erros.ERRO_POSICAO_CERT_INEXISTENTE;
 		}
 		switch(this.posicoes.get(posicao).getStatusCertificado())
 		{
 			case CERTIFICADO_EXPIRADO:
-				return -903;
+				return Erros.ERRO_CERTIFICADO_EXPIRADO;
 			case CERTIFICADO_AINDA_NAO_VALIDO:
-				return -902;
+				return Erros.ERRO_CERTIFICADO_AINDA_NAO_VALIDO;
 			default:
-				return 1;
+				return Erros.SUCESSO;
 		}
 	}
 

@@ -31,6 +31,8 @@ import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.cms.CMSException;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
@@ -63,8 +65,8 @@ public class Carimbo implements Comparable<Carimbo>
 		{
 			// Only the first attribute value is read. A cast or index failure here is reported as
 			// ExcecaoCarimboInvalido.
-			DERSet a = (DERSet) attr.getAttrValues();
-			DERSequence ss = (DERSequence) a.getObjectAt(0);
+			DERSet valores = (DERSet) attr.getAttrValues();
+			DERSequence ss = (DERSequence) valores.getObjectAt(0);
 			this.datacms = new ByteArrayInputStream(ss.getEncoded());
 			
 			ASN1InputStream buff = new ASN1InputStream(ss.getEncoded());
@@ -112,8 +114,7 @@ public class Carimbo implements Comparable<Carimbo>
 	{
 		if(this.tstInfo != null)
 		{
-			String result = new String(SignerUtil.toHexString(this.tstInfo.hashMensagem));
-			return result;
+			return SignerUtil.toHexString(this.tstInfo.hashMensagem);
 		}
 		return null;
 	}
@@ -197,11 +198,11 @@ public class Carimbo implements Comparable<Carimbo>
 						// Digests the encoded certificate with the algorithm named by the
 						// signature OID (sha1WithRSA or md5WithRSA). For any other algorithm
 						// hashCertificado stays null.
-						if(c.getSigAlgOID().equalsIgnoreCase("1.2.840.113549.1.1.5"))
+						if(c.getSigAlgOID().equalsIgnoreCase(PKCSObjectIdentifiers.sha1WithRSAEncryption.getId()))
 						{
 							this.hashCertificado = calcularHash("SHA1", cert.getEncoded());
 						}
-						else if(c.getSigAlgOID().equalsIgnoreCase("1.2.840.113549.1.1.4"))
+						else if(c.getSigAlgOID().equalsIgnoreCase(PKCSObjectIdentifiers.md5WithRSAEncryption.getId()))
 						{
 							this.hashCertificado = calcularHash("MD5", cert.getEncoded());
 						}
@@ -264,9 +265,6 @@ public class Carimbo implements Comparable<Carimbo>
     	byte[] resultado = null;
         try
         {
-        	StringBuffer sb = new StringBuffer();
-        	sb.append(" " + algoritmoHash + " : ");
-        	
             MessageDigest md = MessageDigest.getInstance(algoritmoHash);
 
             md.update(conteudo);
@@ -278,8 +276,8 @@ public class Carimbo implements Comparable<Carimbo>
     }
 	
 	/**
-	 * True only when the extended key usage extension of the certificate lists this OID
-	 * (id-kp-timeStamping). An extension that cannot be parsed gives false.
+	 * True only when the extended key usage extension of the certificate lists
+	 * id-kp-timeStamping. An extension that cannot be parsed gives false.
 	 */
 	private static boolean possuiExtensaoTimeStamp(X509Certificate c)
     {
@@ -287,7 +285,7 @@ public class Carimbo implements Comparable<Carimbo>
     	try
     	{
     		List<String> usos = c.getExtendedKeyUsage();
-    		if(usos != null && usos.contains("1.3.6.1.5.5.7.3.8"))
+    		if(usos != null && usos.contains(KeyPurposeId.id_kp_timeStamping.getId()))
     		{
     			possuiOIDTimeStamp = true;
     		}

@@ -320,8 +320,7 @@ public class Certificado extends X509CertificadoICPBrasil
 			}
 			else
 			{
-				Certificado certificado = new Certificado(cert);
-				return certificado;
+				return new Certificado(cert);
 			}
 		}
 		catch (Exception e)

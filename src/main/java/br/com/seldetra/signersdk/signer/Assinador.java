@@ -232,13 +232,13 @@ public class Assinador {
 			
 			X509Certificate cert = x509cert.getX509Certificate();
 			List<X509Certificate> caminho = new ArrayList<X509Certificate>();
-			ArrayList<Object> certificados;
-			(certificados = new ArrayList<Object>()).add(cert);
+			ArrayList<Object> certificados = new ArrayList<Object>();
+			certificados.add(cert);
 
 			String nomeArquivo = SignerUtil.obterNomeDoArquivo(caminhoArquivo);
 
 			if (carregarCadeia) {
-				List<X509Certificado> cadeiaCert = (List<X509Certificado>) (List) this.repositorio.getCadeiaCertificacao(alias);
+				List<X509Certificado> cadeiaCert = this.repositorio.getCadeiaCertificacao(alias);
 				for (X509Certificado certificado : cadeiaCert) {
 					caminho.add(certificado.getX509Certificate());
 				}
@@ -457,11 +457,11 @@ public class Assinador {
 			
 			X509Certificate cert = x509cert.getX509Certificate();
 			List<X509Certificate> caminho = new ArrayList<X509Certificate>();
-			ArrayList<Object> certificados;
-			(certificados = new ArrayList<Object>()).add(cert);
+			ArrayList<Object> certificados = new ArrayList<Object>();
+			certificados.add(cert);
 
 			if (carregarCadeia) {
-				List<X509Certificado> cadeiaCert = (List<X509Certificado>) (List) this.repositorio.getCadeiaCertificacao(alias);
+				List<X509Certificado> cadeiaCert = this.repositorio.getCadeiaCertificacao(alias);
 				for (X509Certificado certificado : cadeiaCert) {
 					caminho.add(certificado.getX509Certificate());
 				}
@@ -635,11 +635,11 @@ public class Assinador {
 			}
 			X509Certificate cert = x509cert.getX509Certificate();
 			List<X509Certificate> caminho = new ArrayList<X509Certificate>();
-			ArrayList<Object> certificados;
-			(certificados = new ArrayList<Object>()).add(cert);
+			ArrayList<Object> certificados = new ArrayList<Object>();
+			certificados.add(cert);
 
 			if (carregarCadeia) {
-				List<X509Certificado> cadeiaCert = (List<X509Certificado>) (List) this.repositorio.getCadeiaCertificacao(alias);
+				List<X509Certificado> cadeiaCert = this.repositorio.getCadeiaCertificacao(alias);
 				for (X509Certificado certificado : cadeiaCert) {
 					caminho.add(certificado.getX509Certificate());
 				}
@@ -776,11 +776,11 @@ public class Assinador {
 			}
 			X509Certificate cert = x509cert.getX509Certificate();
 			List<X509Certificate> caminho = new ArrayList<X509Certificate>();
-			ArrayList<Object> certificados;
-			(certificados = new ArrayList<Object>()).add(cert);
+			ArrayList<Object> certificados = new ArrayList<Object>();
+			certificados.add(cert);
 
 			if (carregarCadeia) {
-				List<X509Certificado> cadeiaCert = (List<X509Certificado>) (List) this.repositorio.getCadeiaCertificacao(alias);
+				List<X509Certificado> cadeiaCert = this.repositorio.getCadeiaCertificacao(alias);
 				for (X509Certificado certificado : cadeiaCert) {
 					caminho.add(certificado.getX509Certificate());
 				}
@@ -1012,7 +1012,7 @@ public class Assinador {
 			String nomeArquivo = SignerUtil.obterNomeDoArquivo(caminhoArquivo);
 			
 			if (carregarCadeia) {
-				List<X509Certificado> cadeiaCert = (List<X509Certificado>) (List) this.repositorio.getCadeiaCertificacao(alias);
+				List<X509Certificado> cadeiaCert = this.repositorio.getCadeiaCertificacao(alias);
 				for (X509Certificado certificado : cadeiaCert) {
 					caminho.add(certificado.getX509Certificate());
 				}
@@ -1167,13 +1167,13 @@ public class Assinador {
 				return assineMem(dadosEntrada, senha, alias);
 			}
 			List<X509Certificate> caminho = new ArrayList<X509Certificate>();
-			HashSet<Object> assinaturas;
-			(assinaturas = new HashSet<Object>()).addAll(signedData.certificados);
+			HashSet<Object> assinaturas = new HashSet<Object>();
+			assinaturas.addAll(signedData.certificados);
 			assinaturas.addAll(signedData.lcrs);
 			// Adiciona o certificado do assinador.
 			adicionarSeNovo(assinaturas, certX509);
 			if (carregarCadeia) {
-				List<X509Certificado> cadeiaCert = (List<X509Certificado>) (List) this.repositorio.getCadeiaCertificacao(alias);
+				List<X509Certificado> cadeiaCert = this.repositorio.getCadeiaCertificacao(alias);
 				for (X509Certificado certificado : cadeiaCert) {
 					caminho.add(certificado.getX509Certificate());
 				}
@@ -1404,7 +1404,7 @@ public class Assinador {
 			throw new ExcecaoChavePrivadaIrrecuperavel();
 		}
 		
-		gerador.addSigner(chavePrivada, (X509Certificate) cert, CMSSignedDataGenerator.DIGEST_SHA1, atributos, null);
+		gerador.addSigner(chavePrivada, cert, CMSSignedDataGenerator.DIGEST_SHA1, atributos, null);
 		gerador.addCertificatesAndCRLs(CertStore.getInstance("Collection", new CollectionCertStoreParameters(assinaturas), "BC"));
 
 		CMSSignedData resultado = gerador.generate(new CMSProcessableByteArray(signedData.conteudo), incluirDocumento, this.repositorio.getProvider(alias));
@@ -1460,8 +1460,8 @@ public class Assinador {
 			return "";
 		}
 		byte[] resumo = new byte[20];
-		SHA1Digest sha1;
-		(sha1 = new SHA1Digest()).update(conteudo, 0, conteudo.length);
+		SHA1Digest sha1 = new SHA1Digest();
+		sha1.update(conteudo, 0, conteudo.length);
 		sha1.doFinal(resumo, 0);
 		return SignerUtil.toHexString(resumo);
 	}
@@ -1617,9 +1617,7 @@ public class Assinador {
 			gerador.addSigner(chavePrivada, this.repositorio.getCertificado(alias).getX509Certificate(), CMSSignedDataGenerator.DIGEST_SHA1, atributos, null);
 			gerador.addCertificatesAndCRLs(CertStore.getInstance("Collection", new CollectionCertStoreParameters(assinaturas)));
 
-			CMSSignedData resultado = gerador.generate(OID_CMS_SIGN_DATA, dadoParaProcessar, this.incluirDocumento, this.repositorio.getProvider(alias), attach);
-
-			return resultado;
+			return gerador.generate(OID_CMS_SIGN_DATA, dadoParaProcessar, this.incluirDocumento, this.repositorio.getProvider(alias), attach);
 		} finally {
 			this.incluirDocumento = incluirDoc;
 		}

@@ -38,7 +38,6 @@ import java.security.Security;
 import java.security.cert.CertStore;
 import java.security.cert.CertStoreException;
 import java.security.cert.Certificate;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -754,7 +753,6 @@ public class Verificador {
 
 					//Obtém o primeiro certificado Java do Signatário, ignorando os demais cadeia de certificação Java...
 					Certificate cert = (Certificate) certCollection.iterator().next();
-					X509Certificate cert2 = (X509Certificate) cert;
 					certificadoSign = new Certificado(cert);
 					certificado = new X509Certificado(cert);
 					
@@ -816,9 +814,6 @@ public class Verificador {
 							if(!sce.isValido()){							
 								statusCadeia = codigoStatus(sce);
 							}
-							if(sce != null){
-								codigoStatus(sce);
-							}
 				        }else{
 				        	statusCadeia = Erros.ERRO_CADEIA_CERTIFICACAO_NAO_DEFINIDA;
 				        }
@@ -840,7 +835,7 @@ public class Verificador {
 					}
 					//Verifica se a assinatura é válida matematicamente...
 					try{
-				        if(!signer.verify(cert2.getPublicKey(), "BC"))
+				        if(!signer.verify(cert.getPublicKey(), "BC"))
 				        	statusAssinatura = Erros.ERRO_ASSINATURA_INVALIDA;	// A assinatura é formalmente correta, porém, não é válida.
 					} catch (CMSException e) {
 						this.excecao = e;
@@ -961,8 +956,7 @@ public class Verificador {
 		
 		//Obtendo os certificados contidos no arquivo signatário...
 		try {
-			List<X509Certificado> lista2 = SignerUtil.getCadeias(signedData.getEncoded());
-			lista.addAll(lista2);
+			lista.addAll(SignerUtil.getCadeias(signedData.getEncoded()));
 		} catch (IOException e) {
 		}
 		
@@ -970,16 +964,14 @@ public class Verificador {
 		if(this.usarRepositorio){
 			//Obtendo a cadeia de certificação através do repositório...
 			try {
-				List<X509Certificado> lista3 =  this.repositorio.getCadeiaCertificacao(certificado);
-				lista.addAll(lista3);
+				lista.addAll(this.repositorio.getCadeiaCertificacao(certificado));
 			} catch (ExcecaoX509Repositorio e) {
 			}
 		}
 		
 		// Adiciona a cadeia conhecida pelo verificador de cadeia à lista corrente.
 		try {
-			List<X509Certificado> lista4 = this.verificadorCadeia.getCadeiaCertificacao(certificado);
-			lista.addAll(lista4);
+			lista.addAll(this.verificadorCadeia.getCadeiaCertificacao(certificado));
 		} catch (ExcecaoCadeia e) {			
 		}
 		
@@ -988,16 +980,16 @@ public class Verificador {
 			lista.addAll(this.certificados);
 		}
 
-		List<X509Certificado> lista5 = new ArrayList<X509Certificado>();
+		List<X509Certificado> certificadosAC = new ArrayList<X509Certificado>();
 		
 		//Removendo os certificados de entidade final...
 		for(X509Certificado certificado2:lista){
 			if(!certificado2.isEntidadeFinal())
-				lista5.add(certificado2);
+				certificadosAC.add(certificado2);
 		}
 
 		// Retorna a lista de certificados atual.
-		return lista5;
+		return certificadosAC;
 	}
 	
 	/**
@@ -1047,8 +1039,7 @@ public class Verificador {
 		
 		// Obtendo os LCRs na assinatura.
 		try{
-			List<X509LCR> lcrs = SignerUtil.getLCRs(signedData.getEncoded());
-			listaLCRs.addAll(lcrs);
+			listaLCRs.addAll(SignerUtil.getLCRs(signedData.getEncoded()));
 		}catch(IOException e){
 		}
 
@@ -1205,8 +1196,7 @@ public class Verificador {
 			// into the signature with the LCRs used.
 			for(int i=0; i < this.getCountAssinaturas(); i++){
 				X509Certificado certificado = this.getCertificado(i);				
-				List<X509Certificado> cadeiaAux = this.verificadorCadeia.getCadeiaCertificacao(certificado);
-				cadeia.addAll(cadeiaAux);
+				cadeia.addAll(this.verificadorCadeia.getCadeiaCertificacao(certificado));
 			}		
 			
 			// The signature is completed in binary form, decoded as the verification decoded it.

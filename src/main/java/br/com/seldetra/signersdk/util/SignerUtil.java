@@ -56,10 +56,10 @@ import org.bouncycastle.asn1.BERConstructedOctetString;
 import org.bouncycastle.asn1.BERSet;
 import org.bouncycastle.asn1.DEREncodable;
 import org.bouncycastle.asn1.DEREncodableVector;
-import org.bouncycastle.asn1.DERObjectIdentifier;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
+import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
 import org.bouncycastle.asn1.cms.ContentInfo;
 import org.bouncycastle.asn1.cms.SignedData;
@@ -275,8 +275,7 @@ public class SignerUtil {
 		List<X509Certificado> certificados = null;
 		try {
 			CMSSignedData cmsSignedData = new CMSSignedData(signature);
-			CertStore certsAndCrls = null;
-			certsAndCrls = cmsSignedData.getCertificatesAndCRLs("Collection", "SUN");
+			CertStore certsAndCrls = cmsSignedData.getCertificatesAndCRLs("Collection", "SUN");
 
 			Iterator<? extends Certificate> it = certsAndCrls.getCertificates(new X509CertSelector()).iterator();
 
@@ -302,16 +301,14 @@ public class SignerUtil {
 		List<X509LCR> lcrs = null;
 		try {
 			CMSSignedData cmsSignedData = new CMSSignedData(signature);
-			CertStore certsAndCrls = null;
-			certsAndCrls = cmsSignedData.getCertificatesAndCRLs("Collection", "SUN");
+			CertStore certsAndCrls = cmsSignedData.getCertificatesAndCRLs("Collection", "SUN");
 
 			Iterator<? extends CRL> it = certsAndCrls.getCRLs(new X509CRLSelector()).iterator();
 
 			lcrs = new ArrayList<X509LCR>();
 			while (it.hasNext()) {
 				X509CRL next = (X509CRL) it.next();
-				X509LCR lcr = new X509LCR(next);
-				lcrs.add(lcr);
+				lcrs.add(new X509LCR(next));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -552,7 +549,7 @@ public class SignerUtil {
 			SignerInformationStore signerInfos = signedData.getSignerInfos();
 			for (Object object : signerInfos.getSigners()) {
 				SignerInformation signer = (SignerInformation) object;
-				hashBytesList.add(signer.getSignedAttributes().get(new DERObjectIdentifier("1.2.840.113549.1.9.4")).getEncoded());
+				hashBytesList.add(signer.getSignedAttributes().get(CMSAttributes.messageDigest).getEncoded());
 			}
 		} catch (CMSException e) {
 			e.printStackTrace();
@@ -581,8 +578,7 @@ public class SignerUtil {
 			adicionarSemDuplicata((DEREncodable) e2.nextElement(), vector);
 		}
 
-		BERSet certSet = new BERSet(vector);
-		return certSet;
+		return new BERSet(vector);
 	}
 
 	private static void adicionarSemDuplicata(DEREncodable d, DEREncodableVector vector) {
@@ -608,8 +604,8 @@ public class SignerUtil {
 	 * @throws ExcecaoArquivoVazio 
 	 */
 	public static byte[] lerArquivo(String arquivo) throws IOException, ExcecaoArquivoVazio {
-		File file;
-		int size = (int) (file = new File(arquivo)).length();
+		File file = new File(arquivo);
+		int size = (int) file.length();
 		
 		if(file.exists() && size == 0){
 			throw new ExcecaoArquivoVazio();
@@ -718,8 +714,7 @@ public class SignerUtil {
 		ASN1InputStream inputStream = new ASN1InputStream(content);
 		DERSequence sequence = (DERSequence) inputStream.readObject();
 		ContentInfo contentInfo = new ContentInfo(sequence);
-		SignedData signedData = new SignedData((ASN1Sequence) contentInfo.getContent());
-		return signedData;
+		return new SignedData((ASN1Sequence) contentInfo.getContent());
 	}
 	
 	public static List<X509Certificado> extrairCertificadosFinais(byte[] conteudoComAssinatura) {
